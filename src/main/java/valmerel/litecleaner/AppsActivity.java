@@ -1,0 +1,287 @@
+package valmerel.litecleaner;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import valmerel.litecleaner.adapters.AppRowAdapter;
+import valmerel.litecleaner.adapters.DividerItemDecoration;
+import valmerel.litecleaner.adapters.RecyclerItemClickListener;
+import valmerel.litecleaner.common.BaseActivity;
+import valmerel.litecleaner.models.AppInfo;
+import valmerel.litecleaner.utils.FileUtils;
+import valmerel.litecleaner.utils.GeneralUtils;
+
+/**
+ * Lists installed user apps with their total size and uninstalls the ones the user selects.
+ */
+public class AppsActivity extends BaseActivity {
+	private static final String TAG = AppsActivity.class.getSimpleName();
+
+	public RecyclerView recyclerView;
+	public AppRowAdapter adapter;
+	public TextView junkSizeView;
+	public TextView overallSizeView;
+	public LinearLayout linearLayout;
+
+	View rootView;
+	/**
+	 * Only ever set to false here; no code in this class reads it back.
+	 */
+	boolean refreshNeeded = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+		D = 4;
+		rootView = getLayoutInflater().inflate(R.layout.activity_apps,
+				H);
+		this.recyclerView = (RecyclerView) this.rootView
+				.findViewById(R.id.recyclerViewAppsManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(
+				getApplicationContext());
+		this.recyclerView.setLayoutManager(layoutManager);
+		this.recyclerView.addItemDecoration(new DividerItemDecoration(this,
+				LinearLayoutManager.VERTICAL));
+		junkSizeView = (TextView) rootView
+				.findViewById(R.id.textViewJunkSize);
+		overallSizeView = (TextView) rootView
+				.findViewById(R.id.textViewOverallSize);
+		linearLayout = (LinearLayout) rootView.findViewById(R.id.lin1);
+		Button uninstallBtn = (Button) rootView
+				.findViewById(R.id.buttonUninstall);
+		uninstallBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (adapter != null) {
+					List<AppInfo> apps = adapter.getApps();
+					// Each selected app gets its own uninstall prompt, all started in one pass
+					// using request code 1.
+					for (int i = 0; i < apps.size(); i++) {
+						AppInfo app = apps.get(i);
+						String packageName = app.getPackageName();
+						if (app.isSelected()) {
+							Uri packageURI = Uri.parse("package:"
+									+ packageName);
+							Intent uninstallIntent = new Intent(
+									Intent.ACTION_DELETE, packageURI);
+							startActivityForResult(uninstallIntent, 1);
+						}
+					}
+
+				}
+
+			}
+		});
+		/*
+		 * Check we have to show ads
+		 */
+
+		G = (AdView) findViewById(R.id.adView);
+
+		// With ads disabled the banner is hidden and never given a request; G is still assigned,
+		// so the lifecycle calls below run either way.
+		if (AppConfig.AdGate.isAdsEnabled())
+			G.a(GeneralUtils.createAdRequest());
+		else
+			G.setVisibility(View.GONE);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (G != null)
+			G.a();
+		D = 4;
+		E = 4;
+		// Reloads the list on every resume, so apps removed or installed elsewhere show up.
+		new LoadAppsTask(this).execute();
+
+	}
+
+	@Override
+	protected void onPause() {
+		if (G != null)
+			G.b();
+
+		super.onPause();
+	}
+
+	// Called before the activity is destroyed.
+	@Override
+	protected void onDestroy() {
+		if (G != null)
+
+			G.c();
+		super.onDestroy();
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request code 1 is the uninstall prompt; the list reloads whatever the result, even if
+		// the user cancelled.
+		if (requestCode == 1)
+			new LoadAppsTask(this).execute();
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onStop() {
+		// Finishing on stop removes this screen from the back stack once it is hidden.
+		finish();
+		super.onStop();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+
+	}
+
+	@Override
+	public void back(View v) {
+		finish();
+	}
+
+	// Loads the installed user apps in the background
+	class LoadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
+		private Context context;
+		int count = 0;
+		/**
+		 * An int sum of APK sizes; a total above 2,147,483,647 bytes (about 2 GB) wraps to a
+		 * negative value.
+		 */
+		int totalSize = 0;
+
+		public LoadAppsTask(Context context) {
+			this.context = context;
+		}
+
+		protected void onProgressUpdate(Integer... progress) {
+			super.onProgressUpdate(progress);
+
+			// progress[0] is the app count so far and progress[1] is the running byte total.
+			junkSizeView.setText(String.valueOf(progress[0]));
+			overallSizeView.setText(FileUtils
+					.formatSize((int) progress[1]));
+
+		}
+
+		protected List<AppInfo> doInBackground(Void... params) {
+			final PackageManager packageManager = getPackageManager();
+			List<ApplicationInfo> packages = packageManager
+					.getInstalledApplications(PackageManager.GET_GIDS);
+			List<AppInfo> apps = new ArrayList<>();
+			// Kept across iterations, so if getPackageInfo fails the previous app's date is
+			// reused; if the first lookup fails, format(null) throws.
+			Date date = null;
+			DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+
+			for (ApplicationInfo packageInfo : packages) {
+
+				// Excludes this app's own package, identified by R.string.package_name.
+				if (((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1)
+						&& ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+						&& !(packageInfo.packageName
+								.equals(getString(R.string.package_name)))) {
+					count++;
+					File f = new File(packageInfo.sourceDir);
+
+					// The size is that of the APK at sourceDir only, not the app's data or cache.
+					totalSize += (int) f.length();
+					publishProgress(new Integer[] { count, totalSize });
+
+					AppInfo app = new AppInfo();
+					app.setLabel((String) packageManager
+							.getApplicationLabel(packageInfo));
+
+					try {
+						date = new Date(packageManager.getPackageInfo(
+								packageInfo.packageName, 0).firstInstallTime);
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					}
+					app.setSize(FileUtils.formatSize(f
+							.length()));
+					app.setPackageName(packageInfo.packageName);
+					app.setInstallDate(dateFormat.format(date));
+					app.setIcon(packageManager
+							.getApplicationIcon(packageInfo));
+					apps.add(app);
+
+				}
+
+			}
+			return apps;
+		}
+
+		protected void onPostExecute(final List<AppInfo> apps) {
+			super.onPostExecute(apps);
+			overallSizeView.setText(FileUtils
+					.formatSize(totalSize));
+			junkSizeView.setText(Integer.toString(count));
+			// A new adapter and wrapper are built on every load, replacing the previous list and
+			// its selections.
+			adapter = new AppRowAdapter(apps);
+
+			a.a.a.a.b mWrappedAdapter = new a.a.a.a.b<>(
+					adapter, recyclerView);
+			recyclerView.setAdapter(mWrappedAdapter); // requires *wrapped*
+														// adapter
+
+			recyclerView
+					.addOnItemTouchListener(new RecyclerItemClickListener(
+							context,
+							new RecyclerItemClickListener.OnItemClickListener() {
+								@Override
+								public void onItemClick(View view, int position) {
+									// A position of -1 means no item was hit, so the click is
+									// ignored.
+									if (adapter != null && position > -1) {
+
+										List<AppInfo> apps = adapter.getApps();
+
+										if (!apps.get(position).isSelected()) {
+											apps.get(position)
+													.setSelected(true);
+
+										} else {
+											apps.get(position).setSelected(
+													false);
+											refreshNeeded = false;
+										}
+										adapter.notifyDataSetChanged();
+
+									}
+
+								}
+							}));
+
+		}
+	}
+
+}

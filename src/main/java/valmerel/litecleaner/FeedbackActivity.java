@@ -1,0 +1,65 @@
+package valmerel.litecleaner;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import valmerel.litecleaner.common.BaseActivity;
+
+public class FeedbackActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+        this.screenIndex = 8;
+        getLayoutInflater().inflate(R.layout.activity_feedback, contentContainer);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.screenIndex = 8;
+        this.selectedScreenIndex = 8;
+    }
+
+    /**
+     * Finishing in onStop means leaving this screen, including going to the email chooser or
+     * store, closes it for good.
+     */
+    @Override
+    protected void onStop() {
+        finish();
+        super.onStop();
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.send_experience:
+                // Throws ActivityNotFoundException if no app can open the store link, since only
+                // the email case catches it.
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.playStoreUrl)));
+                return;
+            case R.id.let_us_know:
+                Intent emailIntent = new Intent("android.intent.action.SEND");
+                // Throws ActivityNotFoundException if no app can open the store link, since only
+                // the email case catches it.
+                emailIntent.setType("text/html");
+                emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{AppConfig.supportEmail});
+                emailIntent.putExtra("android.intent.extra.SUBJECT", AppConfig.emailSubject);
+                emailIntent.putExtra("android.intent.extra.TEXT", AppConfig.emailBody);
+                try {
+                    startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    // Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(this, R.string.no_email_clients_installed, 0).show();
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package valmerel.litecleaner.sugar_tables;
+
+import com.b.d;
+
+/**
+ * Table row keeping the extensionless junk total in bytes.
+ */
+public class FilesWithoutExtension extends d {
+    public long size;
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+}

@@ -1,0 +1,258 @@
+package valmerel.litecleaner.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import valmerel.litecleaner.AppConfig;
+import valmerel.litecleaner.R;
+import valmerel.litecleaner.models.CacheFile;
+
+/**
+ * Lists MediaStore files for one category, with each category chosen by its file extension.
+ */
+public class MediaFileScanner {
+
+    private static List<ApplicationInfo> installedApps = new ArrayList<>();
+
+    /**
+     * sectionType 1 is audio, 2 images, 3 videos and 4 everything else; any other value returns an
+     * empty list.
+     */
+    public static List<CacheFile> queryMediaFiles(Context context, int sectionType) {
+        List<CacheFile> cachefileArray = new ArrayList<>();
+        Cursor cur = null;
+
+        // The query takes every external file; filtering by type is done row by row in Java.
+        Uri uri = MediaStore.Files.getContentUri("external");
+        // Column positions 0 to 3 follow this order and the getString and getLong index calls
+        // below depend on it.
+        String[] projection = {
+                MediaStore.Files.FileColumns.DATA,
+                MediaStore.Files.FileColumns.DATE_ADDED,
+                MediaStore.Files.FileColumns.SIZE,
+                MediaStore.Files.FileColumns._ID
+        };
+
+        if (uri != null) {
+            cur = context.getContentResolver().query(uri, projection, null, null, null);
+        }
+
+        if (cur != null && cur.moveToFirst()) {
+            do {
+                // An exception on any row drops only that row and the loop goes on.
+                try {
+                    if (sectionType == 1) {
+                        if (MediaFileScanner.isAudioFile(context, cur)) {
+                            String data = cur.getString(0);
+                            long dateAddedMillis = cur.getLong(1);
+                            long sizeBytes = cur.getLong(2);
+                            long id = cur.getLong(3);
+
+                            CacheFile mediaFile = new CacheFile();
+                            mediaFile.setHasThumbnail(false);
+                            mediaFile.setId(id);
+                            // The name is the part after the last slash; a path without a slash
+                            // keeps the whole path.
+                            mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
+                            mediaFile.setPath(data);
+                            mediaFile.setSize(sizeBytes);
+                            mediaFile.setSizeText(Long.toString(sizeBytes));
+                            mediaFile.setIcon(context.getResources().getDrawable(R.drawable.icon_music));
+                            mediaFile.setDateAdded(dateAddedMillis);
+
+                            // This compares references, not string contents, so it only drops a
+                            // file when getFormattedSize returns the identical String object.
+                            if (mediaFile.getFormattedSize() != "0 Bytes") {
+                                cachefileArray.add(mediaFile);
+                            }
+                        }
+                    } else if (sectionType == 2) {
+                        if (MediaFileScanner.isImageFile(context, cur)) {
+                            String data = cur.getString(0);
+                            long dateAddedMillis = cur.getLong(1);
+                            long sizeBytes = cur.getLong(2);
+                            long id = cur.getLong(3);
+
+                            CacheFile mediaFile = new CacheFile();
+                            mediaFile.setHasThumbnail(true);
+                            mediaFile.setId(id);
+                            mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
+                            mediaFile.setPath(data);
+                            mediaFile.setSize(sizeBytes);
+                            mediaFile.setSizeText(Long.toString(sizeBytes));
+                            mediaFile.setIcon(context.getResources().getDrawable(R.drawable.icon_images));
+                            mediaFile.setDateAdded(dateAddedMillis);
+
+                            if (mediaFile.getFormattedSize() != "0 Bytes") {
+                                cachefileArray.add(mediaFile);
+                            }
+                        }
+                    } else if (sectionType == 3) {
+                        if (MediaFileScanner.isVideoFile(context, cur)) {
+                            String data = cur.getString(0);
+                            long dateAddedMillis = cur.getLong(1);
+                            long sizeBytes = cur.getLong(2);
+                            long id = cur.getLong(3);
+
+                            CacheFile mediaFile = new CacheFile();
+                            mediaFile.setHasThumbnail(true);
+                            mediaFile.setId(id);
+                            mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
+                            mediaFile.setPath(data);
+                            mediaFile.setSize(sizeBytes);
+                            mediaFile.setSizeText(Long.toString(sizeBytes));
+                            mediaFile.setIcon(context.getResources().getDrawable(R.drawable.icon_videos));
+                            mediaFile.setDateAdded(dateAddedMillis);
+
+                            if (mediaFile.getFormattedSize() != "0 Bytes") {
+                                cachefileArray.add(mediaFile);
+                            }
+                        }
+                    } else if (sectionType == 4) {
+                        if (MediaFileScanner.isOtherFile(context, cur)) {
+                            String data = cur.getString(0);
+                            long dateAddedMillis = cur.getLong(1);
+                            long sizeBytes = cur.getLong(2);
+                            long id = cur.getLong(3);
+
+                            CacheFile mediaFile = new CacheFile();
+                            mediaFile.setHasThumbnail(false);
+                            mediaFile.setId(id);
+                            mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
+                            mediaFile.setPath(data);
+                            mediaFile.setSize(sizeBytes);
+                            mediaFile.setSizeText(Long.toString(sizeBytes));
+                            mediaFile.setIcon(context.getResources().getDrawable(R.drawable.icon_other));
+                            mediaFile.setDateAdded(dateAddedMillis);
+                            if (mediaFile.getFormattedSize() != "0 Bytes") {
+                                cachefileArray.add(mediaFile);
+                            }
+                        }
+                    }
+                } catch (Exception ignored) {
+
+                }
+            } while (cur.moveToNext());
+        }
+        return cachefileArray;
+    }
+
+    public static boolean isAudioFile(Context context, Cursor cursor) {
+        boolean shouldRemove = false;
+        String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+        String fileExtension;
+
+        if (data != null && data.contains(".")) {
+            // The extension taken here keeps its leading dot, such as ".mp3", so the AppConfig
+            // sets must use dotted lowercase entries.
+            fileExtension = data.substring(data.lastIndexOf("."), data.length());
+            if (AppConfig.audioExtensions.contains(fileExtension.toLowerCase())) {
+                shouldRemove = true;
+            }
+        }
+        return shouldRemove;
+    }
+
+    public static boolean isImageFile(Context context, Cursor cursor) {
+        boolean shouldRemove = false;
+        String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+        String fileExtension;
+
+        if (data != null && data.contains(".")) {
+            fileExtension = data.substring(data.lastIndexOf("."), data.length());
+            if (AppConfig.imageExtensions.contains(fileExtension.toLowerCase())) {
+                shouldRemove = true;
+            }
+        }
+        return shouldRemove;
+    }
+
+    public static boolean isVideoFile(Context context, Cursor cursor) {
+        boolean shouldRemove = false;
+        String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+        String fileExtension;
+
+        if (data != null && data.contains(".")) {
+            fileExtension = data.substring(data.lastIndexOf("."), data.length());
+            if (AppConfig.videoExtensions.contains(fileExtension.toLowerCase())) {
+                shouldRemove = true;
+            }
+        }
+        return shouldRemove;
+    }
+
+
+    public static boolean isOtherFile(Context context, Cursor cursor) {
+        // Starts as true so a file counts as "other" unless one of the checks below rules it out.
+        boolean shouldRemove = true;
+        String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+        String fileExtension;
+
+        if (data != null && data.contains(".")) {
+            fileExtension = data.substring(data.lastIndexOf("."), data.length());
+            if (AppConfig.mediaExtensions.contains(fileExtension.toLowerCase())) {
+                shouldRemove = false;
+            }
+        } else if (cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)) != "0") {
+            shouldRemove = false;
+        } else {
+            // A null path throws here; queryMediaFiles catches it and skips the row.
+            File file = new File(data);
+            if (file == null || file.isDirectory()) {
+                shouldRemove = false;
+            }
+        }
+        return shouldRemove;
+    }
+
+    public static boolean shouldSkipPath(Context context, String path) {
+        return false;
+    }
+
+    /**
+     * Only top-level paths with no dot are checked; with isIgnoredName always false this always
+     * returns false.
+     */
+    public static boolean isEmptyFolder(Context context, String path, int depth) {
+        boolean ret = false;
+
+        if (depth == 0 && !path.contains(".")) {
+            if (isIgnoredName(path)) {
+                try {
+                    File dir = new File(path);
+                    if (dir != null && dir.isDirectory()) {
+                        File[] files = dir.listFiles();
+                        // listFiles returns null on an I/O error, which throws here and is caught,
+                        // leaving the result false.
+                        if (files.length == 0) {
+                            ret = true;
+                        }
+                    }
+                } catch (Exception ex) {
+                    /** Ignore errors and skip any issues */
+                }
+            }
+        }
+        return ret;
+    }
+
+    public static boolean shouldSkipFolder(Context context, String parent) {
+        return false;
+    }
+
+    public static boolean shouldSkipFile(Context context, String path) {
+        return false;
+    }
+
+    public static Boolean isIgnoredName(String name) {
+        return false;
+    }
+
+}
