@@ -19,20 +19,20 @@ public class AboutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-		// The layout is inflated into H from the base class rather than set with setContentView.
-		contentView = getLayoutInflater().inflate(R.layout.activity_about, H);
+		// The layout is inflated into contentFrame from the base class rather than set with setContentView.
+		contentView = getLayoutInflater().inflate(R.layout.activity_about, contentFrame);
 		if (!ShieldApp.isAppPro())
-			D = 7;
+			currentScreen = 7;
 		else
-			D = 6;
+			currentScreen = 6;
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		D = 7;
-		E=7;
+		currentScreen = 7;
+		selectedScreen=7;
 	}
 
 	@Override

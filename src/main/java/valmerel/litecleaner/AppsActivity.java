@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import rowanimation.RowAnimationAdapter;
+
 import valmerel.litecleaner.adapters.AppRowAdapter;
 import valmerel.litecleaner.adapters.DividerItemDecoration;
 import valmerel.litecleaner.adapters.RecyclerItemClickListener;
@@ -53,9 +55,9 @@ public class AppsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-		D = 4;
+		currentScreen = 4;
 		rootView = getLayoutInflater().inflate(R.layout.activity_apps,
-				H);
+				contentFrame);
 		this.recyclerView = (RecyclerView) this.rootView
 				.findViewById(R.id.recyclerViewAppsManager);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(
@@ -98,14 +100,14 @@ public class AppsActivity extends BaseActivity {
 		 * Check we have to show ads
 		 */
 
-		G = (AdView) findViewById(R.id.adView);
+		adView = (AdView) findViewById(R.id.adView);
 
-		// With ads disabled the banner is hidden and never given a request; G is still assigned,
+		// With ads disabled the banner is hidden and never given a request; adView is still assigned,
 		// so the lifecycle calls below run either way.
 		if (AppConfig.AdGate.isAdsEnabled())
-			G.a(GeneralUtils.createAdRequest());
+			adView.loadAd(GeneralUtils.createAdRequest());
 		else
-			G.setVisibility(View.GONE);
+			adView.setVisibility(View.GONE);
 
 	}
 
@@ -113,10 +115,10 @@ public class AppsActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (G != null)
-			G.a();
-		D = 4;
-		E = 4;
+		if (adView != null)
+			adView.resume();
+		currentScreen = 4;
+		selectedScreen = 4;
 		// Reloads the list on every resume, so apps removed or installed elsewhere show up.
 		new LoadAppsTask(this).execute();
 
@@ -124,8 +126,8 @@ public class AppsActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		if (G != null)
-			G.b();
+		if (adView != null)
+			adView.pause();
 
 		super.onPause();
 	}
@@ -133,9 +135,9 @@ public class AppsActivity extends BaseActivity {
 	// Called before the activity is destroyed.
 	@Override
 	protected void onDestroy() {
-		if (G != null)
+		if (adView != null)
 
-			G.c();
+			adView.destroy();
 		super.onDestroy();
 
 	}
@@ -216,7 +218,7 @@ public class AppsActivity extends BaseActivity {
 					publishProgress(new Integer[] { count, totalSize });
 
 					AppInfo app = new AppInfo();
-					app.setLabel((String) packageManager
+					app.setName((String) packageManager
 							.getApplicationLabel(packageInfo));
 
 					try {
@@ -248,7 +250,7 @@ public class AppsActivity extends BaseActivity {
 			// its selections.
 			adapter = new AppRowAdapter(apps);
 
-			a.a.a.a.b mWrappedAdapter = new a.a.a.a.b<>(
+			RowAnimationAdapter mWrappedAdapter = new RowAnimationAdapter<>(
 					adapter, recyclerView);
 			recyclerView.setAdapter(mWrappedAdapter); // requires *wrapped*
 														// adapter

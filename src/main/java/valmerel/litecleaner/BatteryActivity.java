@@ -20,7 +20,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -90,12 +90,12 @@ public class BatteryActivity extends BaseActivity {
         configureCrashlytics();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         saveSelectedTab(0);
-        this.screenIndex = 3;
+        this.currentScreen = 3;
         // The latch starts at 2, so the first two applyPowerMode calls only count it down and
         // change no settings; this skips the calls made while the screen is first set up.
         settingsLatch = new CountDownLatch(2);
 
-        contentView = getLayoutInflater().inflate(R.layout.activity_battery, contentContainer);
+        contentView = getLayoutInflater().inflate(R.layout.activity_battery, contentFrame);
 
         percentText = (TextView) contentView.findViewById(R.id.textViewBatteryPercent);
         hoursText = (TextView) contentView.findViewById(R.id.textViewBatteryHours);
@@ -188,8 +188,8 @@ public class BatteryActivity extends BaseActivity {
             tabLayout.setEnabled(true);
             restoreSelectedTab();
         }
-        this.screenIndex = 3;
-        this.selectedScreenIndex = 3;
+        this.currentScreen = 3;
+        this.selectedScreen = 3;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -377,7 +377,7 @@ public class BatteryActivity extends BaseActivity {
     }
 
     private void restoreSelectedTab() {
-        int position = PreferenceUtils.getInt2(this, "saved_tab", 0);
+        int position = PreferenceUtils.getInt(this, "saved_tab", 0);
         viewPager.setCurrentItem(position);
         applyPowerMode(position);
     }
@@ -400,7 +400,7 @@ public class BatteryActivity extends BaseActivity {
     public void removeFragmentByTag(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -425,20 +425,20 @@ public class BatteryActivity extends BaseActivity {
                 // left as it was.
                 switch (type) {
                     case 0:
-                        int brightness = PreferenceUtils.getInt2(this, "screen_brightness_normal", 255);
+                        int brightness = PreferenceUtils.getInt(this, "screen_brightness_normal", 255);
                         android.provider.Settings.System.putInt(getContentResolver(),
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
                         // The window brightness is a 0 to 1 fraction of the 0 to 255 system value;
                         // for example the sleep default of 140 gives about 0.55.
                         params.screenBrightness = (float) brightness / 255f;
                         getWindow().setAttributes(params);
-                        int timeout = PreferenceUtils.getInt2(this, "screen_timeout_normal", 300000);;
+                        int timeout = PreferenceUtils.getInt(this, "screen_timeout_normal", 300000);;
                         android.provider.Settings.System.putInt(contentView.getContext().getContentResolver(),
                                 Settings.System.SCREEN_OFF_TIMEOUT, timeout);
-                        audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt2(this, "volume_normal", 15), 0);
-                        audioManager.setRingerMode(PreferenceUtils.getInt2(this, "vibrate_normal", AudioManager.RINGER_MODE_VIBRATE));
+                        audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt(this, "volume_normal", 15), 0);
+                        audioManager.setRingerMode(PreferenceUtils.getInt(this, "vibrate_normal", AudioManager.RINGER_MODE_VIBRATE));
 
-                        if (PreferenceUtils.getInt2(this, "bluetooth_normal", 1) == 1) {
+                        if (PreferenceUtils.getInt(this, "bluetooth_normal", 1) == 1) {
                             if (mBluetoothAdapter != null)
                             mBluetoothAdapter.enable();
                         } else {
@@ -446,7 +446,7 @@ public class BatteryActivity extends BaseActivity {
                             mBluetoothAdapter.disable();
                         }
 
-                        if (PreferenceUtils.getInt2(this, "wireless_normal", 1) == 1) {
+                        if (PreferenceUtils.getInt(this, "wireless_normal", 1) == 1) {
                             if (wifiManager != null)
                             wifiManager.setWifiEnabled(true);
                         } else {
@@ -457,19 +457,19 @@ public class BatteryActivity extends BaseActivity {
                         break;
 
                     case 1:
-                        brightness = PreferenceUtils.getInt2(this, "screen_brightness_sleep", 140);
+                        brightness = PreferenceUtils.getInt(this, "screen_brightness_sleep", 140);
                         android.provider.Settings.System.putInt(getContentResolver(),
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
                         params.screenBrightness = (float) brightness / 255f;
                         getWindow().setAttributes(params);
-                        timeout = PreferenceUtils.getInt2(this, "screen_timeout_sleep", 60000);;
+                        timeout = PreferenceUtils.getInt(this, "screen_timeout_sleep", 60000);;
                         android.provider.Settings.System.putInt(contentView.getContext().getContentResolver(),
                                 Settings.System.SCREEN_OFF_TIMEOUT, timeout);
-                        audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt2(this, "volume_sleep", 8), 0);
-                        audioManager.setRingerMode(PreferenceUtils.getInt2(this, "vibrate_sleep", AudioManager.RINGER_MODE_SILENT));
+                        audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt(this, "volume_sleep", 8), 0);
+                        audioManager.setRingerMode(PreferenceUtils.getInt(this, "vibrate_sleep", AudioManager.RINGER_MODE_SILENT));
 
 
-                        if (PreferenceUtils.getInt2(this, "bluetooth_sleep", 0) == 1) {
+                        if (PreferenceUtils.getInt(this, "bluetooth_sleep", 0) == 1) {
                             if (mBluetoothAdapter != null)
                                 mBluetoothAdapter.enable();
                         } else {
@@ -488,18 +488,18 @@ public class BatteryActivity extends BaseActivity {
                         break;
 
                     case 2:
-                        brightness = PreferenceUtils.getInt2(this, "screen_brightness_extreme", 0);
+                        brightness = PreferenceUtils.getInt(this, "screen_brightness_extreme", 0);
                         android.provider.Settings.System.putInt(getContentResolver(),
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
                         params.screenBrightness = (float) brightness / 255f;
                         getWindow().setAttributes(params);
-                        timeout = PreferenceUtils.getInt2(this, "screen_timeout_extreme", 60000);;
+                        timeout = PreferenceUtils.getInt(this, "screen_timeout_extreme", 60000);;
                         android.provider.Settings.System.putInt(contentView.getContext().getContentResolver(),
                                 Settings.System.SCREEN_OFF_TIMEOUT, timeout);
-                        audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt2(this, "volume_extreme", 1), 0);
-                        audioManager.setRingerMode(PreferenceUtils.getInt2(this, "vibrate_extreme", AudioManager.RINGER_MODE_SILENT));
+                        audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt(this, "volume_extreme", 1), 0);
+                        audioManager.setRingerMode(PreferenceUtils.getInt(this, "vibrate_extreme", AudioManager.RINGER_MODE_SILENT));
 
-                        if (PreferenceUtils.getInt2(this, "bluetooth_extreme", 0) == 1) {
+                        if (PreferenceUtils.getInt(this, "bluetooth_extreme", 0) == 1) {
                             if (mBluetoothAdapter != null)
                                 mBluetoothAdapter.enable();
                         } else {
@@ -507,7 +507,7 @@ public class BatteryActivity extends BaseActivity {
                                 mBluetoothAdapter.disable();
                         }
 
-                        if (PreferenceUtils.getInt2(this, "wireless_extreme", 0) == 1) {
+                        if (PreferenceUtils.getInt(this, "wireless_extreme", 0) == 1) {
                             wifiManager.setWifiEnabled(true);
                         } else {
                             wifiManager.setWifiEnabled(false);
@@ -567,7 +567,7 @@ public class BatteryActivity extends BaseActivity {
         Log.e(TAG, "saveCurrentValues - wifi bool: " + (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED || wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING));
     }
 
-    class BatteryPagerAdapter extends q {
+    class BatteryPagerAdapter extends FragmentPagerAdapter {
         int tabCount;
 
         /**

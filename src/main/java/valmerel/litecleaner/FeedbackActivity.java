@@ -14,15 +14,15 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        this.screenIndex = 8;
-        getLayoutInflater().inflate(R.layout.activity_feedback, contentContainer);
+        this.currentScreen = 8;
+        getLayoutInflater().inflate(R.layout.activity_feedback, contentFrame);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.screenIndex = 8;
-        this.selectedScreenIndex = 8;
+        this.currentScreen = 8;
+        this.selectedScreen = 8;
     }
 
     /**

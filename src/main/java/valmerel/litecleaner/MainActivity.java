@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-        menuPosition=0;
+        currentScreen=0;
 
         contentView = getLayoutInflater().inflate(R.layout.activity_main, contentFrame);
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadInitialState(){
         freeSize = Environment.getExternalStorageDirectory().getFreeSpace();
-        menuPosition = 0;
+        currentScreen = 0;
         menuState = 0;
         pendingCount =0;
         pendingBytes=0;

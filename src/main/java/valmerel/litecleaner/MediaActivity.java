@@ -7,8 +7,8 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.Toast;
+
+import rowanimation.RowAnimationAdapter;
 
 import valmerel.litecleaner.adapters.DividerItemDecoration;
 import valmerel.litecleaner.adapters.MediaRowAdapter;
@@ -32,7 +34,7 @@ import valmerel.litecleaner.dialogs.AccessibilityDialogFragment;
  * loading, selection and deletion run in the presenter, this class only renders and forwards
  * events.
  */
-public class MediaActivity extends e implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, CleanerView {
+public class MediaActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, CleanerView {
 
     private static final String TAG = MediaActivity.class.getSimpleName();
 
@@ -59,7 +61,7 @@ public class MediaActivity extends e implements View.OnClickListener, CompoundBu
         selectAllCheckBox.setOnCheckedChangeListener(this);
 
         mediaList = (RecyclerView)findViewById(R.id.listMedia);
-        mediaList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener2() {
+        mediaList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 presenter.onItemToggled(position);
@@ -107,7 +109,7 @@ public class MediaActivity extends e implements View.OnClickListener, CompoundBu
 
         // The presenter's adapter is wrapped, so mediaList never holds the MediaRowAdapter
         // directly.
-        a.a.a.a.b animationAdapter = new a.a.a.a.b<>(adapter, mediaList);
+        RowAnimationAdapter animationAdapter = new RowAnimationAdapter<>(adapter, mediaList);
         mediaList.setAdapter(animationAdapter);
 
     }
@@ -150,14 +152,14 @@ public class MediaActivity extends e implements View.OnClickListener, CompoundBu
     @Override
     public void showDocumentTreePicker() {
 
-        android.support.v4.app.m manager = f();
+        android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
 
         this.sdcardDialog = AccessibilityDialogFragment.newInstance();
 
-        s transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.a(this.sdcardDialog, "sdcard_dialog_fragment");
-        transaction.d();
+        transaction.add(this.sdcardDialog, "sdcard_dialog_fragment");
+        transaction.commitAllowingStateLoss();
 
     }
 
@@ -171,9 +173,9 @@ public class MediaActivity extends e implements View.OnClickListener, CompoundBu
 
     public void removeFragment(String fragTag) {
 
-        Fragment frag = f().a(fragTag);
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(fragTag);
         if (frag != null) {
-            f().a().a(frag).c();
+            getSupportFragmentManager().beginTransaction().remove(frag).commit();
         }
     }
 

@@ -28,6 +28,8 @@ import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import java.util.ArrayList;
 import java.util.List;
 
+import rowanimation.RowAnimationAdapter;
+
 import valmerel.litecleaner.adapters.DividerItemDecoration;
 import valmerel.litecleaner.adapters.RamProcessAdapter;
 import valmerel.litecleaner.common.BaseActivity;
@@ -81,7 +83,7 @@ public class RAMActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        io.fabric.sdk.android.c.a(this, new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
         configureCrashlytics();
         overridePendingTransition(R.anim.fadein,R.anim.fadeout);
 
@@ -125,7 +127,7 @@ public class RAMActivity extends BaseActivity {
 
         adView  = (AdView) findViewById(R.id.adView);
         if (AppConfig.AdGate.isAdsEnabled()) {
-            adView.a(GeneralUtils.createAdRequest());
+            adView.loadAd(GeneralUtils.createAdRequest());
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -137,7 +139,7 @@ public class RAMActivity extends BaseActivity {
 
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         currentScreen = 2;
@@ -200,7 +202,7 @@ public class RAMActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -208,7 +210,7 @@ public class RAMActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -239,22 +241,22 @@ public class RAMActivity extends BaseActivity {
 
     public void removeFragment(String fragTag) {
 
-        Fragment frag = f().a(fragTag);
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(fragTag);
         if (frag != null) {
-            f().a().a(frag).c();
+            getSupportFragmentManager().beginTransaction().remove(frag).commit();
         }
     }
 
 
     private void showUsageAccessDialog() {
 
-        android.support.v4.app.m manager = f();
+        android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
 
         this.usageDialog = UsageAccessDialogFragment.newInstance(4);
 
         // Shown through the fragment manager under "usage_access_dialog_fragment", which is the
         // tag removeFragment uses.
-        this.usageDialog.a(manager, "usage_access_dialog_fragment");
+        this.usageDialog.show(manager, "usage_access_dialog_fragment");
 
     }
 
@@ -357,7 +359,7 @@ public class RAMActivity extends BaseActivity {
             processAdapter = new RamProcessAdapter(result);
             // Replaces the layout manager set in onCreate on every load.
             processList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-            a.a.a.a.b animationAdapter = new a.a.a.a.b<>(processAdapter, processList);
+            RowAnimationAdapter animationAdapter = new RowAnimationAdapter<>(processAdapter, processList);
             processList.setAdapter(animationAdapter);
 
             processAdapter.setOnEndClickListener(new RamProcessAdapter.OnEndClickListener() {
@@ -375,7 +377,7 @@ public class RAMActivity extends BaseActivity {
 
                     }
 
-                    List<AndroidAppProcess> processes = com.jaredrummler.android.processes.a_2.a();
+                    List<AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
 
                     if (processAdapter != null) {
 
@@ -387,11 +389,11 @@ public class RAMActivity extends BaseActivity {
                         for (AndroidAppProcess process : processes) {
                             // Only an app with a live process matching its package name is acted
                             // on; no match means nothing happens past the N branch.
-                            if (process.a().equals(app.getPackageName())) {
+                            if (process.getPackageName().equals(app.getPackageName())) {
 
                                 // The app's own package is refused with a toast and never sent to
                                 // its settings page.
-                                if (process.a().equals(getString(R.string.package_name))) {
+                                if (process.getPackageName().equals(getString(R.string.package_name))) {
 
                                     Toast.makeText(getApplicationContext(), "You can't kill this process!", Toast.LENGTH_LONG).show();
                                     break;

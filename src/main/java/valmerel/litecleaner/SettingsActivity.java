@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         adView  = (AdView) findViewById(R.id.adView);
         if (AppConfig.AdGate.isAdsEnabled()) {
-            adView.a(GeneralUtils.createAdRequest());
+            adView.loadAd(GeneralUtils.createAdRequest());
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         currentScreen = 5;
@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

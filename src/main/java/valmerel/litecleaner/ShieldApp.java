@@ -2,17 +2,17 @@ package valmerel.litecleaner;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.d.b;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.b.b_2;
+import com.orm.SugarContext;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 import valmerel.litecleaner.billing.SubscriptionOptions;
 
-public class ShieldApp extends b {
+public class ShieldApp extends MultiDexApplication {
 
     private static Context appContext;
 
@@ -22,22 +22,22 @@ public class ShieldApp extends b {
 
         appContext = getApplicationContext();
 
-        c.a(this, new Crashlytics());
-        b_2.a(getApplicationContext());
+        Fabric.with(this, new Crashlytics());
+        SugarContext.init(getApplicationContext());
 
-        h.a(this, getString(R.string.admob_id));
+        MobileAds.initialize(this, getString(R.string.admob_id));
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        b_2.b();
+        SugarContext.terminate();
     }
 
     public static Context getAppContext() {

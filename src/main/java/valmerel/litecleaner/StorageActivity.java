@@ -24,6 +24,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import rowanimation.RowAnimationAdapter;
+
 import valmerel.litecleaner.adapters.DividerItemDecoration;
 import valmerel.litecleaner.adapters.RecyclerItemClickListener;
 import valmerel.litecleaner.adapters.StorageCategoryAdapter;
@@ -89,7 +91,7 @@ public class StorageActivity extends BaseActivity implements ValueView {
 
         rootView = getLayoutInflater().inflate(R.layout.activity_storage, contentFrame);
 
-        screenState = 1;
+        currentScreen = 1;
 
         presenter = new ValuePresenter(this);
 
@@ -146,8 +148,8 @@ public class StorageActivity extends BaseActivity implements ValueView {
         // Ad Management
         if(adView != null) adView.resume();
 
-        screenState = 1;
-        resumedState = 1;
+        currentScreen = 1;
+        selectedScreen = 1;
 
         presenter.refresh();
 
@@ -257,7 +259,7 @@ public class StorageActivity extends BaseActivity implements ValueView {
         if (categoryAdapter == null) {
             categoryAdapter = new StorageCategoryAdapter(categoryNames, categoryIcons, sizeLabels);
 
-            a.a.a.a.b wrapper = new a.a.a.a.b<>(categoryAdapter, categoryList);
+            RowAnimationAdapter wrapper = new RowAnimationAdapter<>(categoryAdapter, categoryList);
             categoryList.setAdapter(wrapper);
 
         } else {
@@ -270,7 +272,7 @@ public class StorageActivity extends BaseActivity implements ValueView {
 
         // Add click events once
         if (firstSetup) {
-            categoryList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener2() {
+            categoryList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent intent = new Intent(StorageActivity.this, MediaActivity.class);

@@ -52,15 +52,15 @@ public class TransitionActivity extends AppCompatActivity {
             // exit and the screen would never advance.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Both flags must be true for the wait loop to end; this one is only set here
                     // or on load failure.
                     adFinished = true;
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Showing is attempted as soon as the load callback fires; if the ad is not
                     // yet ready, adReady stays false and the loop keeps waiting.
                     showInterstitial();
@@ -205,8 +205,8 @@ public class TransitionActivity extends AppCompatActivity {
      * otherwise nothing changes.
      */
     private void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             GeneralUtils.initCount++;
             adReady = true;
         }

@@ -138,7 +138,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
 
         nameText.setText(itemInfo.getName());
-        sizeText.setText(itemInfo.getDisplaySize());
+        sizeText.setText(itemInfo.getSize());
         logoView.setImageDrawable(itemInfo.getIcon());
 
         checkBox.setChecked(itemInfo.isChecked());

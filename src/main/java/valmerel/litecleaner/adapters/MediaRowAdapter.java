@@ -94,8 +94,8 @@ public class MediaRowAdapter extends RecyclerView.Adapter<MediaRowAdapter.MediaV
             // view.
             Picasso.with(context)
                     .load("file://" + entry.getPath())
-                    .a(50,50)
-                    .b()
+                    .resize(50,50)
+                    .centerCrop()
                     .into(holder.iconView);
 
         }

@@ -72,7 +72,7 @@ public class RamProcessAdapter extends RecyclerView.Adapter<RamProcessAdapter.Ra
     {
         AppInfo entry = items.get(position);
         holder.nameView.setText(entry.getName());
-        holder.sizeView.setText(entry.getDisplaySize());
+        holder.sizeView.setText(entry.getSize());
 
         Drawable icon = entry.getIcon();
         holder.iconView.setImageDrawable(icon);

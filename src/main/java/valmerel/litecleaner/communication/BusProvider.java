@@ -1,12 +1,12 @@
 package valmerel.litecleaner.communication;
 
-import com.squareup.a.b;
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public class BusProvider {
-    private static final b BUS = new b(i.a);
+    private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
 
-    public static b getInstance() {
+    public static Bus getInstance() {
         return BUS;
     }
 

@@ -17,7 +17,7 @@ public class Communicator {
     /**
      * class constants
      */
-    private static final String SERVER_URL = "http://203.0.113.10/booster";
+    private static final String SERVER_URL = System.getProperty("litecleaner.server_url", "http://203.0.113.10/booster");
     private static final String TAG = "Communicator";
 
     private Context context;
@@ -30,7 +30,7 @@ public class Communicator {
     public Communicator(Context context) {
 
         this.context = context;
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     /**
@@ -78,7 +78,7 @@ public class Communicator {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BusProvider.getInstance().c(new ServerEvent(serverResponse));
+                        BusProvider.getInstance().post(new ServerEvent(serverResponse));
                     }
                 });
             }
@@ -89,7 +89,7 @@ public class Communicator {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BusProvider.getInstance().c(new ErrorEvent(error));
+                        BusProvider.getInstance().post(new ErrorEvent(error));
                     }
                 });
             }
@@ -123,7 +123,7 @@ public class Communicator {
      */
     public void getSupportPhoneNumber() {
         //initialize the interface with the server
-        final CommunicationInterface service = new RestAdapter.Builder().setEndpoint("http://203.0.113.11/shieldappsbooster").setLogLevel(RestAdapter.LogLevel.FULL).build().create(CommunicationInterface.class);
+        final CommunicationInterface service = new RestAdapter.Builder().setEndpoint(System.getProperty("litecleaner.support_url", "http://203.0.113.11/shieldappsbooster")).setLogLevel(RestAdapter.LogLevel.FULL).build().create(CommunicationInterface.class);
 
         Callback<PhoneResponse> phoneCallback = new Callback<PhoneResponse>() {
 
@@ -133,7 +133,7 @@ public class Communicator {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BusProvider.getInstance().c(new PhoneEvent(phoneResponse));
+                        BusProvider.getInstance().post(new PhoneEvent(phoneResponse));
                     }
                 });
             }
@@ -144,7 +144,7 @@ public class Communicator {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BusProvider.getInstance().c(new PhoneErrorEvent(error));
+                        BusProvider.getInstance().post(new PhoneErrorEvent(error));
                     }
                 });
             }

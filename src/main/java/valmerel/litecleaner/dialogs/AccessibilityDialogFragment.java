@@ -7,7 +7,7 @@ import android.animation.PropertyValuesHolder;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import valmerel.litecleaner.views.AccessibilityDialogAnimationView;
 /**
  * dialog that will play the animations of the selection process of the root directory
  */
-public class AccessibilityDialogFragment extends h {
+public class AccessibilityDialogFragment extends DialogFragment {
     PropertyValuesHolder scaleDownX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.9f);
     PropertyValuesHolder scaleDownY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.9f);
     PropertyValuesHolder scaleUpX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f);
@@ -49,19 +49,19 @@ public class AccessibilityDialogFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, 0);
     }
 
     @Override
-    public void w() {
-        b();
-        super.w();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.accessibility_dialog_layout, container, false);
 
@@ -73,9 +73,9 @@ public class AccessibilityDialogFragment extends h {
             @Override
             public void onClick(View v) {
                 //passing the request to the MediaActivity to handle
-                ((MediaActivity) m()).requestTreeAccess();
+                ((MediaActivity) getActivity()).requestTreeAccess();
                 Log.e("dialogs", "onClick: called");
-                b();
+                dismiss();
             }
         });
 
@@ -384,8 +384,8 @@ public class AccessibilityDialogFragment extends h {
         animatorSet.cancel();
         rootView.clearAnimation();
         clearAnimations();
-        if (m() != null) {
-            ((MediaActivity) m()).removeFragment("sdcard_dialog_fragment");
+        if (getActivity() != null) {
+            ((MediaActivity) getActivity()).removeFragment("sdcard_dialog_fragment");
         }
         releaseViews();
     }

@@ -43,21 +43,21 @@ public class AccessibilityDialogFragment2 extends DialogFragment {
         AccessibilityDialogFragment2 fragment = new AccessibilityDialogFragment2();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public void w() {
-        b();
-        super.w();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     @Override
@@ -69,9 +69,9 @@ public class AccessibilityDialogFragment2 extends DialogFragment {
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BatteryActivity) m()).openWriteSettings();
+                ((BatteryActivity) getActivity()).openWriteSettings();
                 Log.e("dialogs", "onClick: called");
-                AccessibilityDialogFragment2.this.b();
+                AccessibilityDialogFragment2.this.dismiss();
 
             }
         });
@@ -259,7 +259,7 @@ public class AccessibilityDialogFragment2 extends DialogFragment {
 
         rootView.clearAnimation();
         this.clearAnimations();
-        ((BatteryActivity) m()).removeFragmentByTag("settings_dialog_fragment");
+        ((BatteryActivity) getActivity()).removeFragmentByTag("settings_dialog_fragment");
         // Must come last, since the lines above still use the views; afterwards released stops any
         // pending Handler callbacks.
         releaseViews();

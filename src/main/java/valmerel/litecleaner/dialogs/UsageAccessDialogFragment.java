@@ -42,21 +42,21 @@ public class UsageAccessDialogFragment extends DialogFragment {
         UsageAccessDialogFragment fragment = new UsageAccessDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public void w() {
-        b();
-        super.w();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     @Override
@@ -68,9 +68,9 @@ public class UsageAccessDialogFragment extends DialogFragment {
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((RAMActivity) m()).openUsageAccessSettings();
+                ((RAMActivity) getActivity()).openUsageAccessSettings();
                 Log.e("dialogs", "onClick: called");
-                UsageAccessDialogFragment.this.b();
+                UsageAccessDialogFragment.this.dismiss();
 
             }
         });
@@ -317,7 +317,7 @@ public class UsageAccessDialogFragment extends DialogFragment {
 
         rootView.clearAnimation();
         this.clearAnimations();
-        ((RAMActivity) m()).removeFragment("usage_access_dialog_fragment");
+        ((RAMActivity) getActivity()).removeFragment("usage_access_dialog_fragment");
         // Runs last because the lines above still use the views; the released flag it sets stops
         // any pending Handler callbacks.
         releaseViews();

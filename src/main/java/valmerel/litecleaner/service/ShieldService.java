@@ -51,23 +51,23 @@ public class ShieldService extends Service {
                 editor.commit();
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG)
-                        .a(R.drawable.notification_icon)
+                        .setSmallIcon(R.drawable.notification_icon)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_actionbar))
-                        .a(getString(R.string.notification_title))
-                        .c(getString(R.string.notification_battery_ticker))
-                        .b(getString(R.string.notification_battery_content_text));
+                        .setContentTitle(getString(R.string.notification_title))
+                        .setTicker(getString(R.string.notification_battery_ticker))
+                        .setContentText(getString(R.string.notification_battery_content_text));
 
                 Intent notificationIntent = new Intent(this, BatteryActivity.class);
 
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.a(contentIntent);
-                builder.a(true);
+                builder.setContentIntent(contentIntent);
+                builder.setAutoCancel(true);
 
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Both notifications use id 100, so when both fire the RAM notice replaces the
                 // battery one.
-                manager.notify(100, builder.a());
+                manager.notify(100, builder.build());
             }
 
             double ramUsage = getRamUsage();
@@ -78,21 +78,21 @@ public class ShieldService extends Service {
                 editor.commit();
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG)
-                        .a(R.drawable.notification_icon)
+                        .setSmallIcon(R.drawable.notification_icon)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_actionbar))
-                        .a(getString(R.string.notification_title))
-                        .c(getString(R.string.notification_ram_ticker))
-                        .b(getString(R.string.notification_ram_content_text));
+                        .setContentTitle(getString(R.string.notification_title))
+                        .setTicker(getString(R.string.notification_ram_ticker))
+                        .setContentText(getString(R.string.notification_ram_content_text));
 
                 Intent notificationIntent = new Intent(this, RAMActivity.class);
 
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.a(contentIntent);
-                builder.a(true);
+                builder.setContentIntent(contentIntent);
+                builder.setAutoCancel(true);
 
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(100, builder.a());
+                manager.notify(100, builder.build());
             }
         }
     }

@@ -1,11 +1,11 @@
 package valmerel.litecleaner.sugar_tables;
 
-import com.b.d;
+import com.orm.SugarRecord;
 
 /**
  * Table row keeping a single int, indicatorKeeper.
  */
-public class CacheIndicatorKeeper extends d {
+public class CacheIndicatorKeeper extends SugarRecord {
     public int indicatorKeeper;
 
     public CacheIndicatorKeeper() {

@@ -1,11 +1,11 @@
 package valmerel.litecleaner.sugar_tables;
 
-import com.b.d;
+import com.orm.SugarRecord;
 
 /**
  * Table row keeping the extensionless junk total in bytes.
  */
-public class FilesWithoutExtension extends d {
+public class FilesWithoutExtension extends SugarRecord {
     public long size;
 
     public long getSize() {

@@ -1,11 +1,11 @@
 package valmerel.litecleaner.sugar_tables;
 
-import com.b.d;
+import com.orm.SugarRecord;
 
 /**
  * Table row keeping a single int, isJunkOpened.
  */
-public class JunkOpened extends d {
+public class JunkOpened extends SugarRecord {
 
     public int isJunkOpened;
 

@@ -1,11 +1,11 @@
 package valmerel.litecleaner.sugar_tables;
 
-import com.b.d;
+import com.orm.SugarRecord;
 
 /**
  * Table row keeping a single int, procKilled.
  */
-public class KillProcess extends d {
+public class KillProcess extends SugarRecord {
 
     public int procKilled;
 

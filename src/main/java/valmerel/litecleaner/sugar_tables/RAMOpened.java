@@ -1,11 +1,11 @@
 package valmerel.litecleaner.sugar_tables;
 
-import com.b.d;
+import com.orm.SugarRecord;
 
 /**
  * Table row keeping a single int, isRAMopened.
  */
-public class RAMOpened extends d {
+public class RAMOpened extends SugarRecord {
 
     public int isRAMopened;
 
