@@ -31,8 +31,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		currentScreen = 7;
-		selectedScreen=7;
+		selectedScreen=currentScreen;
 	}
 
 	@Override

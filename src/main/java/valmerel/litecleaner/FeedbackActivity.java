@@ -14,15 +14,14 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        this.currentScreen = 8;
+        this.currentScreen = ShieldApp.isAppPro() ? 7 : 8;
         getLayoutInflater().inflate(R.layout.activity_feedback, contentFrame);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.currentScreen = 8;
-        this.selectedScreen = 8;
+        this.selectedScreen = this.currentScreen;
     }
 
     /**

@@ -104,10 +104,11 @@ public class BaseActivity extends AppCompatActivity implements BuyNowDialog.BuyN
             startActivity(intent);
         } else if (position == 6 && !pro) {
             new BuyNowDialog(this, this).show();
+            menuList.setItemChecked(selectedScreen, true);
         } else {
             Intent intent = new Intent(this, TransitionActivity.class);
             // act codes are 1 to 5 as the positions, then 6 About and 7 Feedback, which sit one
-            // position lower than the act code while the Upgrade item is shown.
+            // position higher than their act code while the Upgrade item is shown.
             intent.putExtra("act", position <= 5 || pro ? position : position - 1);
             startActivity(intent);
         }
@@ -134,6 +135,11 @@ public class BaseActivity extends AppCompatActivity implements BuyNowDialog.BuyN
                     P = true;
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
+                    }
+                    // About and Feedback move up one position as the Upgrade item goes.
+                    if (currentScreen > 6) {
+                        currentScreen--;
+                        selectedScreen--;
                     }
                     buildMenu();
                 }
