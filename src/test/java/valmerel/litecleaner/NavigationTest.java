@@ -129,15 +129,12 @@ public class NavigationTest {
         ShieldApp.setActiveOption(new SubscriptionOptions(SubscriptionOptions.OPTION_SUBSCRIPTION, 12));
         Class<?>[] screens = {StorageActivity.class, RAMActivity.class, BatteryActivity.class,
                 AppsActivity.class, SettingsActivity.class, AboutActivity.class, FeedbackActivity.class};
-        Activity[] transitions = new Activity[screens.length];
+        // One at a time (started intents are recorded app-wide); the main looper is never run:
+        // with no ad asked for, nothing has to answer.
         for (int act = 1; act <= screens.length; act++) {
-            transitions[act - 1] = Robolectric.buildActivity(TransitionActivity.class,
+            Activity transition = Robolectric.buildActivity(TransitionActivity.class,
                     new Intent().putExtra("act", act)).create().get();
-        }
-        // The main looper is never run: with no ad asked for, nothing has to answer.
-        for (int act = 1; act <= screens.length; act++) {
-            Intent next = awaitNext(transitions[act - 1]);
-            assertEquals(screens[act - 1].getName(), next.getComponent().getClassName());
+            assertEquals(screens[act - 1].getName(), awaitNext(transition).getComponent().getClassName());
         }
         assertFalse(AppConfig.AdGate.isAdsEnabled());
     }
