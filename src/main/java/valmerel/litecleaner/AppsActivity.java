@@ -170,26 +170,22 @@ public class AppsActivity extends BaseActivity {
 	}
 
 	// Loads the installed user apps in the background
-	class LoadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
+	class LoadAppsTask extends AsyncTask<Void, Long, List<AppInfo>> {
 		private Context context;
 		int count = 0;
-		/**
-		 * An int sum of APK sizes; a total above 2,147,483,647 bytes (about 2 GB) wraps to a
-		 * negative value.
-		 */
-		int totalSize = 0;
+		long totalSize = 0;
 
 		public LoadAppsTask(Context context) {
 			this.context = context;
 		}
 
-		protected void onProgressUpdate(Integer... progress) {
+		protected void onProgressUpdate(Long... progress) {
 			super.onProgressUpdate(progress);
 
 			// progress[0] is the app count so far and progress[1] is the running byte total.
 			junkSizeView.setText(String.valueOf(progress[0]));
 			overallSizeView.setText(FileUtils
-					.formatSize((int) progress[1]));
+					.formatSize(progress[1]));
 
 		}
 
@@ -214,8 +210,8 @@ public class AppsActivity extends BaseActivity {
 					File f = new File(packageInfo.sourceDir);
 
 					// The size is that of the APK at sourceDir only, not the app's data or cache.
-					totalSize += (int) f.length();
-					publishProgress(new Integer[] { count, totalSize });
+					totalSize += f.length();
+					publishProgress(new Long[] { (long) count, totalSize });
 
 					AppInfo app = new AppInfo();
 					app.setName((String) packageManager
