@@ -365,11 +365,12 @@ public class RAMActivity extends BaseActivity {
             processAdapter.setOnEndClickListener(new RamProcessAdapter.OnEndClickListener() {
                 @Override
                 public void onEndClick(int position, View v) {
-                    // From N on this branch always opens the app's details screen, then the
-                    // process lookup below still runs.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    // From N on this branch opens the app's details screen (not for this app
+                    // itself), then the process lookup below still runs.
+                    AppInfo info = (AppInfo) processAdapter.getItems().get(position);
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            && !info.getPackageName().equals(getString(R.string.package_name))) {
 
-                        AppInfo info = (AppInfo) processAdapter.getItems().get(position);
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String pkg = getIntent().getStringExtra("pack");
                         intent.setData(Uri.parse("package:" + info.getPackageName()));
