@@ -635,7 +635,9 @@ public class BatteryActivity extends BaseActivity {
         // Saving runs on focus loss as well, so the tab chosen before a dialog opened is the one
         // restored.
         saveSelectedTab(tabLayout.getSelectedTabPosition());
-        if (hasFocus) {
+        // Without write-settings permission, restoring the tab would open that screen on every
+        // focus; as in onResume, only the link leads there then.
+        if (hasFocus && canWriteSettings()) {
             viewPager.removeAllViews();
             final BatteryPagerAdapter adapter = new BatteryPagerAdapter
                     (getSupportFragmentManager(), tabLayout.getTabCount());
