@@ -41,10 +41,9 @@ public class AppConfig
     public static final List<String> videoExtensions = Arrays.asList(".mp4", ".MP4", ".3gp", ".3GP", ".mkv", ".MKV", ".flv", ".avi", ".AVI", ".mov", ".MOV", ".f4v", ".F4V");
 
     /**
-     * Combined list for matching any media type; it omits ".m4a" which audioExtensions contains,
-     * so the two lists must be edited together.
+     * Combined list for matching any media type, so the lists above must be edited together.
      */
-    public static final List<String> mediaExtensions = Arrays.asList(".mp3", ".MP3", ".wma", ".wav", ".jpg", ".JPG", ".jpeg", ".JPEG", ".bmp", ".BMP",
+    public static final List<String> mediaExtensions = Arrays.asList(".mp3", ".MP3", ".wma", ".wav", ".m4a", ".jpg", ".JPG", ".jpeg", ".JPEG", ".bmp", ".BMP",
                                                                      ".mp4", ".MP4", ".3gp", ".3GP", ".mkv", ".MKV", ".flv", ".avi", ".AVI", ".mov", ".MOV", ".f4v", ".F4V");
 
 

@@ -487,10 +487,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 double total=SystemInfo.getMemoryStats(MainActivity.this)[0];
 
                 // The target is 100 minus the ratio of stat [2] to stat [0], as a percentage. The
-                // loop shows 0 up to one below that target.
+                // loop shows 0 up to the target itself.
                 int current = (int) (100 - (SystemInfo.getMemoryStats(MainActivity.this)[2] / total) * 100);
 
-                for (int i = 0; i < current; i++) {
+                for (int i = 0; i <= current; i++) {
 
                     try {
                         final int finalI = i;
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                         // Each row is counted once, in the first category that matches: audio,
                         // then image, then video, then other. Rows matching none are not counted.
-                        int size = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
+                        long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
 
                         if(MediaFileScanner.isAudioFile(MainActivity.this, cursor)) {
                             musicSize += size;

@@ -1,6 +1,7 @@
 package valmerel.litecleaner.adapters;
 
 import android.content.Context;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class MediaRowAdapter extends RecyclerView.Adapter<MediaRowAdapter.MediaV
         holder.sizeView.setText(FileUtils.formatSize(Long.parseLong(entry.getSize())));
 
         // Files outside the internal storage path are marked as being on the SD card
-        if (!entry.getPath().contains("/storage/emulated/0/")) {
+        if (!entry.getPath().contains(Environment.getExternalStorageDirectory().getPath() + "/")) {
             holder.nameView.setText(entry.getName() + " (SD)");
 
         }

@@ -302,8 +302,8 @@ public class CacheCleanerModel implements CacheModel {
     }
 
     private int deleteMediaImage(long mediaId) {
-        // Always targets the Images table, whatever mode the list was loaded with.
-        Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+        // Targets the files table, which holds the rows of every mode the list can be loaded with.
+        Uri contentUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), mediaId);
         return context.getContentResolver().delete(contentUri, null, null);
     }
 
