@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import valmerel.litecleaner.service.ShieldService;
+
 /**
- * Clears the "fired" flag once more than half a day has passed since "last", so the flag can be
- * set again.
+ * Starts ShieldService while the "fired" flag is clear; clears the flag once more than half a day
+ * has passed since "last", so the flag can be set again.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	private static final String TAG = AlarmReceiver.class.getSimpleName();
@@ -29,6 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		if (!isCleanJunkPushed) {
 			Log.e(TAG, "onReceive: "+"fired false, starting service");
+			context.startService(new Intent(context, ShieldService.class));
 		} else {
 			Log.e(TAG, "onReceive: "+ " fired true, elapsed" + (current - val));
 

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -204,7 +205,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
         settingsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                startActivity(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
             }
         });
         categoryAdapter = new CategoryListAdapter(categories);

@@ -1,6 +1,8 @@
 package valmerel.litecleaner;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -32,7 +34,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import valmerel.litecleaner.common.BaseActivity;
+import valmerel.litecleaner.communication.BusProvider;
+import valmerel.litecleaner.communication.Communicator;
 import valmerel.litecleaner.communication.ErrorEvent;
+import valmerel.litecleaner.communication.PhoneErrorEvent;
 import valmerel.litecleaner.communication.PhoneEvent;
 import valmerel.litecleaner.communication.ServerEvent;
 import valmerel.litecleaner.models.ChartSegment;
@@ -157,7 +162,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             SharedPreferences.Editor editor = servicePrefs.edit();
             editor.putString("notify","true");
             editor.apply();
+
+            // From now on AlarmReceiver checks every hour whether to start ShieldService.
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR,
+                    PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
         }
+
+        // Registration and support number replies arrive on the bus while this screen is shown.
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -202,6 +215,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     protected void onStop() {
+        BusProvider.getInstance().unregister(this);
         // Starts the Extensions service every time this screen stops.
         startService(new Intent(this, Extensions.class));
         super.onStop();
@@ -649,6 +663,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             String[] projection = { MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE };
 
             Cursor cursor = null;
+            // Handed to the Extensions service once the scan is done.
+            ArrayList<File> files = new ArrayList<File>();
 
             try {
                 if(queryUri != null) {
@@ -670,6 +686,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         // Each row is counted once, in the first category that matches: audio,
                         // then image, then video, then other. Rows matching none are not counted.
                         int size = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
+                        files.add(new File(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))));
 
                         if(MediaFileScanner.isAudioFile(MainActivity.this, cursor)) {
                             musicSize += size;
@@ -696,6 +713,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     cursor.close();
                 }
             }
+            FileUtils.scannedFiles = files;
             return null;
         }
 
@@ -768,6 +786,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         storageSeekBar.setSegments(chartSegments);
         storageSeekBar.invalidate();
 
+    }
+
+    /**
+     * The support link asks the server for the number of the SIM's country; numberReturned calls it.
+     */
+    public void callSupport(View view) {
+        new Communicator(this).getSupportPhoneNumber();
+    }
+
+    @Subscribe
+    public void numberNotReturned(PhoneErrorEvent event) {
+        Toast.makeText(this, R.string.unable_to_retrieve_number, Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe

@@ -48,6 +48,7 @@ public class ShieldService extends Service {
                 SharedPreferences.Editor editor = preferences.edit();
                 // The "fired" flag is written synchronously before the notification is built.
                 editor.putBoolean("fired", true);
+                editor.putLong("last", System.currentTimeMillis());
                 editor.commit();
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG)
@@ -75,6 +76,7 @@ public class ShieldService extends Service {
             if (ramUsage > 75) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("fired", true);
+                editor.putLong("last", System.currentTimeMillis());
                 editor.commit();
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG)

@@ -72,7 +72,8 @@ public class FileUtils {
         String dataResult;
 
         InputStream is = new FileInputStream(mfile);
-        BufferedReader buf = new BufferedReader(new InputStreamReader(is));
+        // Read as windows-1252, where the PNG signature's first byte 0x89 is the "‰" Extensions looks for.
+        BufferedReader buf = new BufferedReader(new InputStreamReader(is, "windows-1252"));
         String line;
         StringBuilder sb = new StringBuilder();
 

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import valmerel.litecleaner.AppConfig;
 import valmerel.litecleaner.R;
@@ -212,19 +215,32 @@ public class MediaFileScanner {
         return shouldRemove;
     }
 
+    /**
+     * Residual junk: a folder in Android/data named for an app that is no longer installed.
+     */
     public static boolean shouldSkipPath(Context context, String path) {
-        return false;
+        File folder = new File(path);
+        if (!folder.isDirectory() || !new File(Environment.getExternalStorageDirectory(), "Android/data").equals(folder.getParentFile())) {
+            return false;
+        }
+        installedApps = context.getPackageManager().getInstalledApplications(0);
+        for (ApplicationInfo app : installedApps) {
+            if (app.packageName.equals(folder.getName())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
-     * Only top-level paths with no dot are checked; with isIgnoredName always false this always
-     * returns false.
+     * The caller passes the row's size: only zero-size paths with no dot are checked, and a folder
+     * with an ignored name is kept even when empty.
      */
-    public static boolean isEmptyFolder(Context context, String path, int depth) {
+    public static boolean isEmptyFolder(Context context, String path, int size) {
         boolean ret = false;
 
-        if (depth == 0 && !path.contains(".")) {
-            if (isIgnoredName(path)) {
+        if (size == 0 && !path.contains(".")) {
+            if (!isIgnoredName(path)) {
                 try {
                     File dir = new File(path);
                     if (dir != null && dir.isDirectory()) {
@@ -243,16 +259,30 @@ public class MediaFileScanner {
         return ret;
     }
 
+    /**
+     * Ad junk: an ad-cache folder, named ads or adcache, with or without a leading dot.
+     */
     public static boolean shouldSkipFolder(Context context, String parent) {
-        return false;
+        File folder = new File(parent);
+        return folder.isDirectory() && folder.getName().toLowerCase(Locale.US).matches("\\.?(ads|adcache)");
     }
 
+    /**
+     * Download junk: a file in the Download folder.
+     */
     public static boolean shouldSkipFile(Context context, String path) {
-        return false;
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        return new File(path).isFile() && path.startsWith(downloads.getPath() + File.separator);
     }
 
+    /**
+     * The standard folders of the shared storage, which are not junk even when empty.
+     */
     public static Boolean isIgnoredName(String name) {
-        return false;
+        return Arrays.asList("Android", Environment.DIRECTORY_ALARMS, Environment.DIRECTORY_DCIM,
+                Environment.DIRECTORY_DOCUMENTS, Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MOVIES,
+                Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_PICTURES,
+                Environment.DIRECTORY_PODCASTS, Environment.DIRECTORY_RINGTONES).contains(new File(name).getName());
     }
 
 }

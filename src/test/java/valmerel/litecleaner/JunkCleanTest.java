@@ -1,0 +1,134 @@
+package valmerel.litecleaner;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.Environment;
+import android.provider.Settings;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import valmerel.litecleaner.service.CleaningService;
+import valmerel.litecleaner.utils.MediaFileScanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JunkCleanTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File storage = Environment.getExternalStorageDirectory();
+    private final File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+
+    private File folder(String path) {
+        File folder = new File(storage, path);
+        folder.mkdirs();
+        return folder;
+    }
+
+    private File file(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
+    private void install(String packageName, long cacheSize) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(packageName);
+        stats.cacheSize = cacheSize;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+    }
+
+    @Test
+    public void scanHandsSelectionToCleanerWhichDeletesIt() throws Exception {
+        install("com.example.notes", 3 << 20);
+        File kept = folder("Android/data/com.example.notes");
+        file(new File(storage, "Android/data/com.example.gone/files/a.dat"), 1000);
+        File gone = folder("Android/data/com.example.gone");
+        File empty = folder("Old");
+        File music = folder("Music");
+        file(new File(storage, ".adcache/banner.tmp"), 500);
+        File ads = folder(".adcache");
+        File download = file(new File(downloads, "setup.apk"), 2000);
+        MediaStoreRows.show(kept, gone, empty, music, ads, download);
+
+        final JunkActivity junk = Robolectric.buildActivity(JunkActivity.class).setup().get();
+        Idle.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return junk.findViewById(R.id.buttonCleanJunkFiles).isEnabled();
+            }
+        });
+        ExpandableListView list = (ExpandableListView) junk.findViewById(R.id.expandableListViewJunkCategories);
+        ExpandableListAdapter categories = list.getExpandableListAdapter();
+        assertEquals(1, categories.getChildrenCount(0));
+        assertEquals("3 MB", ((TextView) categories.getGroupView(0, false, null, list).findViewById(R.id.categorySize)).getText());
+        assertEquals(2, categories.getChildrenCount(1));
+        assertEquals(1, categories.getChildrenCount(2));
+        assertEquals(1, categories.getChildrenCount(3));
+
+        junk.findViewById(R.id.goToSettingsJunk).performClick();
+        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(junk).getNextStartedActivity().getAction());
+
+        // Downloads start unchecked; the user checks them, then cleans.
+        categories.getGroupView(3, false, null, list).findViewById(R.id.checkBox).performClick();
+        junk.findViewById(R.id.buttonCleanJunkFiles).performClick();
+        Intent handed = shadowOf(junk).getNextStartedActivity();
+        assertEquals(CleanerActivity.class.getName(), handed.getComponent().getClassName());
+        assertEquals(3, handed.getIntExtra("ram_size", 0));
+
+        ActivityController<CleanerActivity> cleaner = Robolectric.buildActivity(CleanerActivity.class, handed).setup();
+        final TextView freed = (TextView) cleaner.get().findViewById(R.id.textViewFreed);
+        assertEquals(CleaningService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Idle.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return freed.getText().length() > 0;
+            }
+        });
+        assertEquals("Freed 3.4 KB\nCache junk of 3 MB: clear it in Settings > Storage", freed.getText().toString());
+        assertFalse(gone.exists() || empty.exists() || ads.exists() || download.exists());
+        assertTrue(kept.exists() && music.exists());
+    }
+
+    @Test
+    public void junkRulesPerCategory() throws Exception {
+        install("com.example.notes", 0);
+        // residual: leftover folders of apps no longer installed
+        assertTrue(MediaFileScanner.shouldSkipPath(app, folder("Android/data/com.example.gone").getPath()));
+        assertFalse(MediaFileScanner.shouldSkipPath(app, folder("Android/data/com.example.notes").getPath()));
+        assertFalse(MediaFileScanner.shouldSkipPath(app, folder("com.example.gone").getPath()));
+        // ad: ad-cache folders
+        assertTrue(MediaFileScanner.shouldSkipFolder(app, folder("Android/data/com.example.notes/ads").getPath()));
+        assertFalse(MediaFileScanner.shouldSkipFolder(app, folder("Downloads of ads").getPath()));
+        assertFalse(MediaFileScanner.shouldSkipFolder(app, file(new File(storage, "ads/.adcache"), 10).getPath()));
+        // download: files in the Download folder
+        assertTrue(MediaFileScanner.shouldSkipFile(app, file(new File(downloads, "old/a.zip"), 10).getPath()));
+        assertFalse(MediaFileScanner.shouldSkipFile(app, file(new File(storage, "Documents/a.zip"), 10).getPath()));
+        assertFalse(MediaFileScanner.shouldSkipFile(app, new File(downloads, "old").getPath()));
+        // empty folders, but not the standard ones
+        assertTrue(MediaFileScanner.isEmptyFolder(app, folder("Old").getPath(), 0));
+        assertFalse(MediaFileScanner.isEmptyFolder(app, folder("Pictures").getPath(), 0));
+    }
+}
