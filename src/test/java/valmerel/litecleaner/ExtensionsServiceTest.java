@@ -41,7 +41,7 @@ public class ExtensionsServiceTest {
     @Test
     public void leavingDashboardStoresSizeOfSignedExtensionlessFiles() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
-        MediaStoreRows.show(
+        TestDevice.media(
                 write("picture", png, 1000),
                 write("report", "%PDF-1.4\n".getBytes("US-ASCII"), 300),
                 write("notes", "shopping list\n".getBytes("US-ASCII"), 50),
@@ -49,7 +49,7 @@ public class ExtensionsServiceTest {
         FileUtils.scannedFiles = new ArrayList<File>();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Idle.until(new Callable<Boolean>() {
+        TestDevice.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return FileUtils.scannedFiles.size() == 4;
             }

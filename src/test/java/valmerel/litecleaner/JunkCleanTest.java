@@ -73,10 +73,10 @@ public class JunkCleanTest {
         file(new File(storage, ".adcache/banner.tmp"), 500);
         File ads = folder(".adcache");
         File download = file(new File(downloads, "setup.apk"), 2000);
-        MediaStoreRows.show(kept, gone, empty, music, ads, download);
+        TestDevice.media(kept, gone, empty, music, ads, download);
 
         final JunkActivity junk = Robolectric.buildActivity(JunkActivity.class).setup().get();
-        Idle.until(new Callable<Boolean>() {
+        TestDevice.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return junk.findViewById(R.id.buttonCleanJunkFiles).isEnabled();
             }
@@ -102,7 +102,7 @@ public class JunkCleanTest {
         ActivityController<CleanerActivity> cleaner = Robolectric.buildActivity(CleanerActivity.class, handed).setup();
         final TextView freed = (TextView) cleaner.get().findViewById(R.id.textViewFreed);
         assertEquals(CleaningService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        Idle.until(new Callable<Boolean>() {
+        TestDevice.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return freed.getText().length() > 0;
             }

@@ -41,7 +41,7 @@ public class RegistrationAndSupportCallTest {
         // As Android runs it: the splash screen registers and gives way to the dashboard.
         Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Idle.until(new Callable<Boolean>() {
+        TestDevice.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.registrations().size() > before && register.getBoolean("registered", false);
             }
@@ -67,7 +67,7 @@ public class RegistrationAndSupportCallTest {
 
         main.findViewById(R.id.textViewCallSupport).performClick();
         final Intent[] call = new Intent[1];
-        Idle.until(new Callable<Boolean>() {
+        TestDevice.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 call[0] = shadowOf(main).getNextStartedActivity();
                 return call[0] != null;
@@ -80,7 +80,7 @@ public class RegistrationAndSupportCallTest {
         // No number for the SIM's country: the toast says so.
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("zz");
         main.findViewById(R.id.textViewCallSupport).performClick();
-        Idle.until(new Callable<Boolean>() {
+        TestDevice.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return main.getString(R.string.unable_to_retrieve_number).equals(ShadowToast.getTextOfLatestToast());
             }

@@ -54,11 +54,13 @@ public final class TestDevice {
 
     /** Runs the main looper, with time passing, until done is true. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        boolean met = done.call();
+        for (int i = 0; i < 300 && !met; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            met = done.call();
         }
-        assertTrue(done.call());
+        assertTrue(met);
     }
 
     public static void idleUntilShown(final Activity activity, final int id, final String text) throws Exception {
@@ -90,8 +92,13 @@ public final class TestDevice {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static Media media() {
-        return Robolectric.setupContentProvider(Media.class, "media");
+    /** The media tables, with a "file" row (path, size) for each file or folder given. */
+    public static Media media(File... files) {
+        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        for (File file : files) {
+            media.add(file.getPath(), file.isFile() ? file.length() : 0, "file");
+        }
+        return media;
     }
 
     /** MediaStore's tables, each row in "file" and one other; with a root, a card's documents. */
