@@ -179,6 +179,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
         }
 
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+        currentScreen = ShieldApp.isAppPro() ? 8 : 9;
         scanning = false;
         noticeVisibility = View.INVISIBLE;
         prefs = getSharedPreferences("service", 0);
@@ -252,6 +253,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
     protected void onResume() {
 
         super.onResume();
+        selectedScreen = currentScreen;
         progressBar.setVisibility(View.VISIBLE);
         noticeVisibility = View.INVISIBLE;
         hintVisibility = View.INVISIBLE;
@@ -286,6 +288,10 @@ public class JunkActivity extends BaseActivity implements ScanView {
         residualCategory.setSize("0MB");
         adCategory.setSize("0MB");
         downloadCategory.setSize("0MB");
+        cacheCategory.getItems().clear();
+        residualCategory.getItems().clear();
+        adCategory.getItems().clear();
+        downloadCategory.getItems().clear();
 
         handler = new Handler();
 
@@ -739,7 +745,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
                             appInfo.setIcon(getResources().getDrawable(R.drawable.icon_residual));
                             residualCategory.addItem(appInfo);
 
-                            residualTotal += residualDirectory.length();
+                            residualTotal += FileUtils.getFolderSize(residualDirectory);
                             publishProgress(residualTotal,adTotal,downloadTotal);
                         } else if(MediaFileScanner.shouldSkipFolder(JunkActivity.this, path)) {
                             File adDirectory = new File(path);
@@ -749,7 +755,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
                             appInfo.setIcon(getResources().getDrawable(R.drawable.icon_residual));
                             adCategory.addItem(appInfo);
 
-                            adTotal += adDirectory.length();
+                            adTotal += FileUtils.getFolderSize(adDirectory);
                             publishProgress(residualTotal,adTotal,downloadTotal);
                         } else if(MediaFileScanner.shouldSkipFile(JunkActivity.this, path)) {
 

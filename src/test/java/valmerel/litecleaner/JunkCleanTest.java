@@ -1,5 +1,6 @@
 package valmerel.litecleaner;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -7,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -75,19 +77,34 @@ public class JunkCleanTest {
         File download = file(new File(downloads, "setup.apk"), 2000);
         TestDevice.media(kept, gone, empty, music, ads, download);
 
-        final JunkActivity junk = Robolectric.buildActivity(JunkActivity.class).setup().get();
-        TestDevice.idleUntil(new Callable<Boolean>() {
+        // The side menu's last item opens the junk screen, which then highlights that item.
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NavigationTest.menu(settings).performItemClick(null, 9, 9);
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(JunkActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<JunkActivity> screen = Robolectric.buildActivity(JunkActivity.class, opened).setup();
+        final JunkActivity junk = screen.get();
+        assertEquals(9, NavigationTest.menu(junk).getCheckedItemPosition());
+        NavigationTest.menu(junk).performItemClick(null, 0, 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(junk).getNextStartedActivity().getComponent().getClassName());
+
+        Callable<Boolean> scanned = new Callable<Boolean>() {
             public Boolean call() {
-                return junk.findViewById(R.id.buttonCleanJunkFiles).isEnabled();
+                return junk.findViewById(R.id.progressBar).getVisibility() == View.GONE;
             }
-        });
+        };
+        TestDevice.idleUntil(scanned);
+        // Returning to the screen scans again, into emptied categories.
+        screen.pause().resume();
+        TestDevice.idleUntil(scanned);
         ExpandableListView list = (ExpandableListView) junk.findViewById(R.id.expandableListViewJunkCategories);
         ExpandableListAdapter categories = list.getExpandableListAdapter();
-        assertEquals(1, categories.getChildrenCount(0));
-        assertEquals("3 MB", ((TextView) categories.getGroupView(0, false, null, list).findViewById(R.id.categorySize)).getText());
-        assertEquals(2, categories.getChildrenCount(1));
-        assertEquals(1, categories.getChildrenCount(2));
-        assertEquals(1, categories.getChildrenCount(3));
+        String[] sizes = {"3 MB", "1,000 Bytes", "500 Bytes", "2 KB"};
+        int[] counts = {1, 2, 1, 1};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(counts[i], categories.getChildrenCount(i));
+            assertEquals(sizes[i], ((TextView) categories.getGroupView(i, false, null, list).findViewById(R.id.categorySize)).getText());
+        }
 
         junk.findViewById(R.id.goToSettingsJunk).performClick();
         assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(junk).getNextStartedActivity().getAction());

@@ -61,7 +61,7 @@ public class NavigationTest {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView menu = menu(settings);
 
-        assertEquals(9, menu.getCount());
+        assertEquals(10, menu.getCount());
         assertEquals("Upgrade", label(menu, 6));
         assertEquals("Feedback", label(menu, 8));
         assertEquals(5, menu.getCheckedItemPosition());
@@ -89,7 +89,7 @@ public class NavigationTest {
 
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ListView menu = menu(about);
-        assertEquals(8, menu.getCount());
+        assertEquals(9, menu.getCount());
         assertEquals("About", label(menu, 6));
         assertEquals(6, menu.getCheckedItemPosition());
         assertEquals(7, actOf(about, 7));

@@ -53,7 +53,7 @@ public class UpgradeTest {
         assertFalse(ShieldApp.isAppPro());
         assertEquals("", BaseActivity.N);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.adView).getVisibility());
-        assertEquals(9, NavigationTest.menu(settings).getCount());
+        assertEquals(10, NavigationTest.menu(settings).getCount());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class UpgradeTest {
         assertEquals("monthly_subscription", BaseActivity.N);
         assertEquals(View.GONE, about.findViewById(R.id.adView).getVisibility());
         ListView menu = NavigationTest.menu(about);
-        assertEquals(8, menu.getCount());
+        assertEquals(9, menu.getCount());
         assertEquals(6, menu.getCheckedItemPosition());
         assertEquals(7, NavigationTest.actOf(about, 7));
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

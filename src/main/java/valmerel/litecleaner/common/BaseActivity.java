@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdView;
 
 import billingstandin.BillingClient;
+import valmerel.litecleaner.JunkActivity;
 import valmerel.litecleaner.MainActivity;
 import valmerel.litecleaner.R;
 import valmerel.litecleaner.ShieldApp;
@@ -25,8 +26,8 @@ import valmerel.litecleaner.dialogs.BuyNowDialog;
 /**
  * Frame of the feature screens: each inflates its layout into contentFrame, under the ad banner,
  * beside the side menu. Menu positions are the screen indexes: 0 Home, 1 Storage, 2 RAM,
- * 3 Battery, 4 Apps, 5 Settings, then 6 Upgrade, 7 About, 8 Feedback, or 6 About, 7 Feedback when
- * the app is pro (no Upgrade item).
+ * 3 Battery, 4 Apps, 5 Settings, then 6 Upgrade, 7 About, 8 Feedback, 9 Junk files, or 6 About,
+ * 7 Feedback, 8 Junk files when the app is pro (no Upgrade item).
  */
 public class BaseActivity extends AppCompatActivity implements BuyNowDialog.BuyNowListener {
 
@@ -102,6 +103,8 @@ public class BaseActivity extends AppCompatActivity implements BuyNowDialog.BuyN
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
+        } else if (position == (pro ? 8 : 9)) {
+            startActivity(new Intent(this, JunkActivity.class));
         } else if (position == 6 && !pro) {
             new BuyNowDialog(this, this).show();
             menuList.setItemChecked(selectedScreen, true);
@@ -136,7 +139,7 @@ public class BaseActivity extends AppCompatActivity implements BuyNowDialog.BuyN
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
                     }
-                    // About and Feedback move up one position as the Upgrade item goes.
+                    // About, Feedback and Junk files move up one position as the Upgrade item goes.
                     if (currentScreen > 6) {
                         currentScreen--;
                         selectedScreen--;

@@ -62,6 +62,21 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Returns the bytes a file holds, or a folder's files at every depth.
+     */
+    public static long getFolderSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getFolderSize(child);
+        }
+        return size;
+    }
+
     public static ArrayList<File> scannedFiles = new ArrayList<File>();
     public static ArrayList<File> pendingFiles = new ArrayList<File>();
 
