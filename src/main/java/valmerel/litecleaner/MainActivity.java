@@ -686,7 +686,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         // Each row is counted once, in the first category that matches: audio,
                         // then image, then video, then other. Rows matching none are not counted.
                         long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
-                        files.add(new File(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))));
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                        if (path != null) {
+                            files.add(new File(path));
+                        }
 
                         if(MediaFileScanner.isAudioFile(MainActivity.this, cursor)) {
                             musicSize += size;

@@ -571,10 +571,11 @@ public class StorageActivity extends BaseActivity implements ValueView {
 
                 finishScan(true);
 
-                // The new array is replaced on the next line; the labels are just the result from
-                // doInBackground.
-                sizeLabels = new String[result.length];
-                sizeLabels = result;
+                // The result is copied into the array the adapter holds, so later scans show too.
+                if (sizeLabels == null) {
+                    sizeLabels = new String[result.length];
+                }
+                System.arraycopy(result, 0, sizeLabels, 0, result.length);
 
                 setupCategoryList();
             }

@@ -43,15 +43,16 @@ public class ExtensionsServiceTest {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
         TestDevice.media(
                 write("picture", png, 1000),
+                write("Old/.nomedia", new byte[0], 0).getParentFile(),
                 write("report", "%PDF-1.4\n".getBytes("US-ASCII"), 300),
                 write("notes", "shopping list\n".getBytes("US-ASCII"), 50),
-                write("copy.png", png, 70));
+                write("copy.png", png, 70)).add(null, 0, "file");
         FileUtils.scannedFiles = new ArrayList<File>();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestDevice.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return FileUtils.scannedFiles.size() == 4;
+                return FileUtils.scannedFiles.size() == 5;
             }
         });
         main.pause().stop();

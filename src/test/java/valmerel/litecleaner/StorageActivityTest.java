@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -34,7 +35,8 @@ public class StorageActivityTest {
         media.add("/sdcard/book.pdf", 1 * MB, "file");
         media.gate = new CountDownLatch(1);
 
-        final StorageActivity storage = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        ActivityController<StorageActivity> screen = Robolectric.buildActivity(StorageActivity.class).setup();
+        final StorageActivity storage = screen.get();
         assertEquals("50%", text(storage, R.id.textViewJunkSize));
         assertEquals("500 MB / 1,000 MB", text(storage, R.id.textViewStorageFree));
         media.gate.countDown();
@@ -54,5 +56,14 @@ public class StorageActivityTest {
             assertEquals((i == 3 ? AppsActivity.class : MediaActivity.class).getName(), next.getComponent().getClassName());
             assertEquals(new int[]{1, 2, 3, -1, 4}[i], next.getIntExtra("media_type", -1));
         }
+
+        // Back from deleting the film, the rescan empties its row.
+        media.rows.remove(2);
+        screen.pause().resume();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(storage.categoryList.findViewHolderForAdapterPosition(2).itemView, R.id.textViewStorageMediaCategorySize).equals("0 Bytes");
+            }
+        });
     }
 }

@@ -80,12 +80,12 @@ public class Extensions extends Service {
                 isExtensionAvailable = false;
                 for (String mImageExt : imageExt) {
                     try {
-                        // The file is read once per prefix, six times in all; after a read failure
-                        // the text from the previous file is still in bufferedString and gets
-                        // tested.
+                        // The file is read once per prefix, six times in all; a read failure
+                        // clears bufferedString, so no earlier file's text gets tested.
                         bufferedString = FileUtils.readFile(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bufferedString = null;
                     }
                     // Leading whitespace is trimmed first, so a signature counts even after blank
                     // lines or spaces.

@@ -12,10 +12,6 @@ public class AdRequest {
 
     public static class Builder {
 
-        public Builder addTestDevice(String deviceId) {
-            return this;
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }
