@@ -30,10 +30,7 @@ public class BatteryPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_battery_pager, container, false);
-        int type = getArguments() != null ? getArguments().getInt("type", 0) : 0;
-        if (type < 0 || type > 2) {
-            type = 0;
-        }
+        int type = getArguments().getInt("type");
         Context context = getActivity();
         String suffix = SUFFIXES[type];
 
