@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Map;
@@ -38,10 +37,7 @@ public class AppsActivityTest {
     /** Installs a package with an APK of the given (sparse) length. */
     static void install(String packageName, String label, long apkBytes, int flags, long installed) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getCacheDir(), packageName + ".apk");
-        RandomAccessFile file = new RandomAccessFile(apk, "rw");
-        file.setLength(apkBytes);
-        file.close();
+        File apk = TestDevice.file(new File(app.getCacheDir(), packageName + ".apk"), apkBytes);
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.firstInstallTime = installed;
@@ -51,10 +47,6 @@ public class AppsActivityTest {
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView list, String label) {
@@ -96,8 +88,8 @@ public class AppsActivityTest {
         // Lets the rows' slide-in animation end, so taps land where the rows are drawn.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals("2", text(activity, R.id.textViewJunkSize));
-        assertEquals("2.5 GB", text(activity, R.id.textViewOverallSize));
+        assertEquals("2", TestDevice.text(activity, R.id.textViewJunkSize));
+        assertEquals("2.5 GB", TestDevice.text(activity, R.id.textViewOverallSize));
         RecyclerView list = activity.recyclerView;
         View notes = row(list, "Notes");
         assertEquals("1.5 GB", ((TextView) notes.findViewById(R.id.textViewMediaSize)).getText().toString());
@@ -123,8 +115,8 @@ public class AppsActivityTest {
         shadowOf(activity).receiveResult(prompts.get("package:com.example.notes"), Activity.RESULT_CANCELED, null);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", text(activity, R.id.textViewJunkSize));
-        assertEquals("1.5 GB", text(activity, R.id.textViewOverallSize));
+        assertEquals("1", TestDevice.text(activity, R.id.textViewJunkSize));
+        assertEquals("1.5 GB", TestDevice.text(activity, R.id.textViewOverallSize));
     }
 
 }

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.Callable;
+
 import valmerel.litecleaner.utils.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -74,15 +76,16 @@ public class BatteryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ActivityController<BatteryActivity> start() throws InterruptedException {
-        ActivityController<BatteryActivity> controller = Robolectric.buildActivity(BatteryActivity.class)
+    private static ActivityController<BatteryActivity> start() throws Exception {
+        final ActivityController<BatteryActivity> controller = Robolectric.buildActivity(BatteryActivity.class)
                 .setup().windowFocusChanged(true);
         // The percent counts up and the hours are worked out on threads of their own.
-        for (int i = 0; i < 300 && !(AppsActivityTest.text(controller.get(), R.id.textViewBatteryPercent).equals("90%")
-                && AppsActivityTest.text(controller.get(), R.id.textViewBatteryHours).length() > 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestDevice.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestDevice.text(controller.get(), R.id.textViewBatteryPercent).equals("90%")
+                        && TestDevice.text(controller.get(), R.id.textViewBatteryHours).length() > 0;
+            }
+        });
         return controller;
     }
 
@@ -91,8 +94,8 @@ public class BatteryActivityTest {
         device();
         BatteryActivity activity = start().get();
 
-        assertEquals("90%", AppsActivityTest.text(activity, R.id.textViewBatteryPercent));
-        assertEquals("21 hours left", AppsActivityTest.text(activity, R.id.textViewBatteryHours));
+        assertEquals("90%", TestDevice.text(activity, R.id.textViewBatteryPercent));
+        assertEquals("21 hours left", TestDevice.text(activity, R.id.textViewBatteryHours));
         assertEquals("Brightness: 100%, Screen timeout: 5 min, Ring volume: 15, Ringer: Vibrate, Bluetooth: On, Wi-Fi: On",
                 page(activity, 0));
 

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import valmerel.litecleaner.service.CleaningService;
@@ -45,14 +44,6 @@ public class JunkCleanTest {
         return folder;
     }
 
-    private File file(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
-    }
-
     private void install(String packageName, long cacheSize) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -68,13 +59,13 @@ public class JunkCleanTest {
     public void scanHandsSelectionToCleanerWhichDeletesIt() throws Exception {
         install("com.example.notes", 3 << 20);
         File kept = folder("Android/data/com.example.notes");
-        file(new File(storage, "Android/data/com.example.gone/files/a.dat"), 1000);
+        TestDevice.file(new File(storage, "Android/data/com.example.gone/files/a.dat"), 1000);
         File gone = folder("Android/data/com.example.gone");
         File empty = folder("Old");
         File music = folder("Music");
-        file(new File(storage, ".adcache/banner.tmp"), 500);
+        TestDevice.file(new File(storage, ".adcache/banner.tmp"), 500);
         File ads = folder(".adcache");
-        File download = file(new File(downloads, "setup.apk"), 2000);
+        File download = TestDevice.file(new File(downloads, "setup.apk"), 2000);
         TestDevice.media(kept, gone, empty, music, ads, download);
 
         // The side menu's last item opens the junk screen, which then highlights that item.
@@ -139,10 +130,10 @@ public class JunkCleanTest {
         // ad: ad-cache folders
         assertTrue(MediaFileScanner.shouldSkipFolder(app, folder("Android/data/com.example.notes/ads").getPath()));
         assertFalse(MediaFileScanner.shouldSkipFolder(app, folder("Downloads of ads").getPath()));
-        assertFalse(MediaFileScanner.shouldSkipFolder(app, file(new File(storage, "ads/.adcache"), 10).getPath()));
+        assertFalse(MediaFileScanner.shouldSkipFolder(app, TestDevice.file(new File(storage, "ads/.adcache"), 10).getPath()));
         // download: files in the Download folder
-        assertTrue(MediaFileScanner.shouldSkipFile(app, file(new File(downloads, "old/a.zip"), 10).getPath()));
-        assertFalse(MediaFileScanner.shouldSkipFile(app, file(new File(storage, "Documents/a.zip"), 10).getPath()));
+        assertTrue(MediaFileScanner.shouldSkipFile(app, TestDevice.file(new File(downloads, "old/a.zip"), 10).getPath()));
+        assertFalse(MediaFileScanner.shouldSkipFile(app, TestDevice.file(new File(storage, "Documents/a.zip"), 10).getPath()));
         assertFalse(MediaFileScanner.shouldSkipFile(app, new File(downloads, "old").getPath()));
         // empty folders, but not the standard ones
         assertTrue(MediaFileScanner.isEmptyFolder(app, folder("Old").getPath(), 0));

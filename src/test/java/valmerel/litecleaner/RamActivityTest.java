@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,13 +84,14 @@ public class RamActivityTest {
         used(app, processes, app.getPackageName(), 200);
         activityManager.setProcesses(processes);
 
-        RAMActivity activity = Robolectric.buildActivity(RAMActivity.class).setup().get();
+        final RAMActivity activity = Robolectric.buildActivity(RAMActivity.class).setup().get();
         // The list and the memory status load on threads of their own.
-        for (int i = 0; i < 250 && (AppsActivityTest.text(activity, R.id.textViewAppsRunning).isEmpty()
-                || AppsActivityTest.text(activity, R.id.textViewRAMStatus).isEmpty()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestDevice.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !TestDevice.text(activity, R.id.textViewAppsRunning).isEmpty()
+                        && !TestDevice.text(activity, R.id.textViewRAMStatus).isEmpty();
+            }
+        });
         return activity;
     }
 
@@ -102,9 +104,9 @@ public class RamActivityTest {
     public void listsRecentUserAppsWithMemoryAndEndOpensDetails() throws Exception {
         RAMActivity activity = start(AppOpsManager.MODE_ALLOWED);
 
-        assertEquals("3.00 GB / 4.00 GB", AppsActivityTest.text(activity, R.id.textViewRAMStatus));
-        assertEquals("3 apps active", AppsActivityTest.text(activity, R.id.textViewAppsRunning));
-        assertEquals("401 MB", AppsActivityTest.text(activity, R.id.textViewJunkSize));
+        assertEquals("3.00 GB / 4.00 GB", TestDevice.text(activity, R.id.textViewRAMStatus));
+        assertEquals("3 apps active", TestDevice.text(activity, R.id.textViewAppsRunning));
+        assertEquals("401 MB", TestDevice.text(activity, R.id.textViewJunkSize));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewRAM);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Notes 201 MB", size(list.getChildAt(0)));
