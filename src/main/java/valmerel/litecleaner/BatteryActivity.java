@@ -124,6 +124,10 @@ public class BatteryActivity extends BaseActivity {
                 // Without write-settings permission the pager keeps its page and no profile is
                 // applied.
                 if(canWriteSettings()) {
+                    // Leaving normal, the live values are still the user's own: keep them as the
+                    // normal profile before another one is applied.
+                    if (tab.getPosition() != 0 && PreferenceUtils.getInt(BatteryActivity.this, "saved_tab", 0) == 0)
+                        saveCurrentValues();
                     viewPager.setCurrentItem(tab.getPosition());
                     applyPowerMode(viewPager.getCurrentItem());
                 }
@@ -163,9 +167,10 @@ public class BatteryActivity extends BaseActivity {
         if (adView != null)
             adView.pause();
         super.onPause();
-        // Saving the device state here means the normal profile is refreshed whenever the screen
-        // leaves the foreground.
-        saveCurrentValues();;
+        // Only while the normal tab is chosen are the live values the user's own, so only then do
+        // they refresh the normal profile.
+        if (tabLayout.getSelectedTabPosition() == 0)
+            saveCurrentValues();
         saveSelectedTab(tabLayout.getSelectedTabPosition());
         Log.e("onPause", "current tab : " + tabLayout.getSelectedTabPosition());
     }
@@ -533,7 +538,8 @@ public class BatteryActivity extends BaseActivity {
 
     /**
      * Stores the live device settings as the normal profile, so returning to the normal tab
-     * restores what the user had before. Called from onPause, so it runs on every pause.
+     * restores what the user had before. Called from onPause while the normal tab is chosen, and
+     * when a tap leaves the normal tab for another profile.
      */
     private void saveCurrentValues() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -547,9 +553,7 @@ public class BatteryActivity extends BaseActivity {
                 Settings.System.SCREEN_OFF_TIMEOUT, 300000);;
         PreferenceUtils.putInt(this, "screen_timeout_normal", timeout);
         PreferenceUtils.putInt(this, "volume_normal", audioManager.getStreamVolume(AudioManager.STREAM_RING));
-        // Only 2 or 0 are stored: any ringer mode other than silent is saved as 2, so a mode of 1
-        // is not kept.
-        PreferenceUtils.putInt(this, "vibrate_normal", audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT ? 2 : 0);
+        PreferenceUtils.putInt(this, "vibrate_normal", audioManager.getRingerMode());
         PreferenceUtils.putInt(this, "bluetooth_normal", mBluetoothAdapter != null && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON ? 1 : 0);
         // Wi-Fi counts as on unless it is disabled or disabling, so the enabling and unknown
         // states are saved as on.

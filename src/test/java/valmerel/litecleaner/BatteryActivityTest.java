@@ -107,24 +107,31 @@ public class BatteryActivityTest {
     }
 
     @Test
-    public void leavingSavesTheLiveValuesAsNormalAndEachTabAppliesItsProfile() throws Exception {
+    public void normalKeepsTheUsersOwnSettingsAndEachTabAppliesItsProfile() throws Exception {
         device();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         ActivityController<BatteryActivity> controller = start();
         BatteryActivity activity = controller.get();
 
-        controller.pause().resume().windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Brightness: 78%, Screen timeout: 2 min, Ring volume: 5, Ringer: Sound, Bluetooth: On, Wi-Fi: On",
-                page(activity, 0));
-
+        // First visit: Sleep is chosen before any pause, then Extreme, and the screen is left.
         chooseTab(activity, 1);
         // The ring volume stops at the stream's maximum.
         assertEquals("140 60000 " + Math.min(8, audio.getStreamMaxVolume(AudioManager.STREAM_RING)) + " 0 false true", live());
         assertEquals(1, PreferenceUtils.getInt(activity, "saved_tab", -1));
+        chooseTab(activity, 2);
+        controller.pause().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         chooseTab(activity, 0);
-        assertEquals("200 120000 5 2 true true", live());
+        assertEquals("200 120000 5 1 true true", live());
         assertEquals(0, PreferenceUtils.getInt(activity, "saved_tab", -1));
+
+        // Left on Normal, the live values refresh it.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 180);
+        controller.pause().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Brightness: 71%, Screen timeout: 2 min, Ring volume: 5, Ringer: Vibrate, Bluetooth: On, Wi-Fi: On",
+                page(activity, 0));
     }
 
     @Test

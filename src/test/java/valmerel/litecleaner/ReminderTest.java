@@ -34,8 +34,11 @@ public class ReminderTest {
     private final SharedPreferences service = app.getSharedPreferences("service", 0);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** Battery at the level given, memory used at the percent given; returns what ShieldService posts. */
-    private Notification runShieldService(int batteryLevel, int ramUsedPercent) {
+    /**
+     * Battery at the level given, memory used at the percent given; returns the screens that the
+     * battery and RAM notices posted by ShieldService open, "-" for one not posted.
+     */
+    private String runShieldService(int batteryLevel, int ramUsedPercent) {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
@@ -46,11 +49,12 @@ public class ReminderTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         notifications.cancelAll();
         Robolectric.buildService(ShieldService.class).create().startCommand(0, 1);
-        return shadowOf(notifications).getNotification(100);
+        return opens(100) + " " + opens(101);
     }
 
-    private String opens(Notification notification) {
-        return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
+    private String opens(int id) {
+        Notification notification = shadowOf(notifications).getNotification(id);
+        return notification == null ? "-" : shadowOf(notification.contentIntent).getSavedIntent().getComponent().getShortClassName();
     }
 
     private Intent fire(ShadowAlarmManager alarms) {
@@ -68,8 +72,7 @@ public class ReminderTest {
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
         assertEquals(ShieldService.class.getName(), fire(alarms).getComponent().getClassName());
-        Notification notification = runShieldService(30, 50);
-        assertEquals(BatteryActivity.class.getName(), opens(notification));
+        assertEquals(".BatteryActivity -", runShieldService(30, 50));
         assertTrue(service.getBoolean("fired", false));
         long firedAt = service.getLong("last", 0);
         assertTrue(firedAt >= start);
@@ -84,11 +87,13 @@ public class ReminderTest {
     }
 
     @Test
-    public void batteryBelowHalfAndRamAboveThreeQuartersNotify() {
+    public void batteryBelowHalfAndRamAboveThreeQuartersEachPostTheirOwnNotice() {
         service.edit().putString("notify", "true").commit();
 
-        assertEquals(BatteryActivity.class.getName(), opens(runShieldService(49, 75)));
-        assertEquals(RAMActivity.class.getName(), opens(runShieldService(50, 76)));
-        assertNull(runShieldService(50, 75));
+        assertEquals(".BatteryActivity -", runShieldService(49, 75));
+        assertEquals("- .RAMActivity", runShieldService(50, 76));
+        assertEquals("- -", runShieldService(50, 75));
+        // Both at once: each notice keeps its own id, so both show.
+        assertEquals(".BatteryActivity .RAMActivity", runShieldService(40, 80));
     }
 }

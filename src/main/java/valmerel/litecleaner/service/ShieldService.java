@@ -66,8 +66,6 @@ public class ShieldService extends Service {
                 builder.setAutoCancel(true);
 
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                // Both notifications use id 100, so when both fire the RAM notice replaces the
-                // battery one.
                 manager.notify(100, builder.build());
             }
 
@@ -94,7 +92,8 @@ public class ShieldService extends Service {
                 builder.setAutoCancel(true);
 
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(100, builder.build());
+                // The RAM notice has an id of its own, so it does not replace the battery one.
+                manager.notify(101, builder.build());
             }
         }
     }
