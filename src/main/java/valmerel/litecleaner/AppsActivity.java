@@ -50,6 +50,7 @@ public class AppsActivity extends BaseActivity {
 	 * Only ever set to false here; no code in this class reads it back.
 	 */
 	boolean refreshNeeded = true;
+	RecyclerItemClickListener itemClickListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,12 +195,12 @@ public class AppsActivity extends BaseActivity {
 			List<ApplicationInfo> packages = packageManager
 					.getInstalledApplications(PackageManager.GET_GIDS);
 			List<AppInfo> apps = new ArrayList<>();
-			// Kept across iterations, so if getPackageInfo fails the previous app's date is
-			// reused; if the first lookup fails, format(null) throws.
-			Date date = null;
 			DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
 			for (ApplicationInfo packageInfo : packages) {
+				// Null while getPackageInfo fails (the app was just removed); the date then stays
+				// empty.
+				Date date = null;
 
 				// Excludes this app's own package, identified by R.string.package_name.
 				if (((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1)
@@ -214,8 +215,8 @@ public class AppsActivity extends BaseActivity {
 					publishProgress(new Long[] { (long) count, totalSize });
 
 					AppInfo app = new AppInfo();
-					app.setName((String) packageManager
-							.getApplicationLabel(packageInfo));
+					app.setName(packageManager
+							.getApplicationLabel(packageInfo).toString());
 
 					try {
 						date = new Date(packageManager.getPackageInfo(
@@ -226,7 +227,7 @@ public class AppsActivity extends BaseActivity {
 					app.setSize(FileUtils.formatSize(f
 							.length()));
 					app.setPackageName(packageInfo.packageName);
-					app.setInstallDate(dateFormat.format(date));
+					app.setInstallDate(date == null ? "" : dateFormat.format(date));
 					app.setIcon(packageManager
 							.getApplicationIcon(packageInfo));
 					apps.add(app);
@@ -251,8 +252,12 @@ public class AppsActivity extends BaseActivity {
 			recyclerView.setAdapter(mWrappedAdapter); // requires *wrapped*
 														// adapter
 
+			// The tap listener reads the adapter field, so the first load's one serves every
+			// reload; another would toggle each tap once more.
+			if (itemClickListener != null)
+				return;
 			recyclerView
-					.addOnItemTouchListener(new RecyclerItemClickListener(
+					.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(
 							context,
 							new RecyclerItemClickListener.OnItemClickListener() {
 								@Override

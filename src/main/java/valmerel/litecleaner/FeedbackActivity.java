@@ -37,14 +37,15 @@ public class FeedbackActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send_experience:
-                // Throws ActivityNotFoundException if no app can open the store link, since only
-                // the email case catches it.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.playStoreUrl)));
+                // With no app that can open the store link, nothing opens.
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.playStoreUrl)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return;
             case R.id.let_us_know:
                 Intent emailIntent = new Intent("android.intent.action.SEND");
-                // Throws ActivityNotFoundException if no app can open the store link, since only
-                // the email case catches it.
                 emailIntent.setType("text/html");
                 emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{AppConfig.supportEmail});
                 emailIntent.putExtra("android.intent.extra.SUBJECT", AppConfig.emailSubject);

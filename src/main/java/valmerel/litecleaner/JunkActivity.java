@@ -342,7 +342,9 @@ public class JunkActivity extends BaseActivity implements ScanView {
                     //Dump the stored junk entries to the log
                     CacheDatabaseHelper mDb = CacheDatabaseHelper.getInstance(JunkActivity.this);
 
-                    DatabaseUtils.dumpCursor(mDb.queryJunkFiles());
+                    Cursor junkCursor = mDb.queryJunkFiles();
+                    DatabaseUtils.dumpCursor(junkCursor);
+                    junkCursor.close();
 
                 }
                 //Start periodically refreshing the total junk size
@@ -573,7 +575,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
     private void initCategories() {
 
         // The four categories are created on a separate thread. onResume() calls setSize on them
-        // and collapses groups 0 to 3, so this thread has to have finished before then.
+        // and collapses groups 0 to 3, so this thread is waited for here.
         Thread th = new Thread() {
             public void run() {
                 super.run();
@@ -607,6 +609,11 @@ public class JunkActivity extends BaseActivity implements ScanView {
         // As a daemon, this thread never keeps the process alive.
         th.setDaemon(true);
         th.start();
+        try {
+            th.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -629,28 +636,33 @@ public class JunkActivity extends BaseActivity implements ScanView {
                                     @Override
                                     public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) {
                                         final AppInfo appInfo = new AppInfo();
-                                        scannedCount++;
-                                        // Each callback adds one package's cache size to the
-                                        // running total and bumps the counter that
-                                        // checkAllScanned() compares with installedApps.size().
-                                        cacheTotal += pStats.cacheSize;
+                                        // Callbacks can arrive on several binder threads at
+                                        // once; taken one at a time, no count or size is lost
+                                        // and the latch is counted down once.
+                                        synchronized (JunkActivity.this) {
+                                            scannedCount++;
+                                            // Each callback adds one package's cache size to the
+                                            // running total and bumps the counter that
+                                            // checkAllScanned() compares with installedApps.size().
+                                            cacheTotal += pStats.cacheSize;
 
-                                        appInfo.setName((String) packageMan.getApplicationLabel(app));
-                                        appInfo.setIcon(app.loadIcon(packageMan));
-                                        appInfo.setSize(FileUtils.formatSize(pStats.cacheSize));
+                                            appInfo.setName(packageMan.getApplicationLabel(app).toString());
+                                            appInfo.setIcon(app.loadIcon(packageMan));
+                                            appInfo.setSize(FileUtils.formatSize(pStats.cacheSize));
 
-                                        // Only apps whose formatted cache size differs from "0
-                                        // Bytes" are listed. This depends on the exact text
-                                        // FileUtils.formatSize produces for zero.
-                                        if(!"0 Bytes".equals(appInfo.getSize())) {
-                                        cacheCategory.addItem(appInfo);
+                                            // Only apps whose formatted cache size differs from "0
+                                            // Bytes" are listed. This depends on the exact text
+                                            // FileUtils.formatSize produces for zero.
+                                            if(!"0 Bytes".equals(appInfo.getSize())) {
+                                            cacheCategory.addItem(appInfo);
+                                            }
+
+                                            //Send the cache sizes found also add the cacheSize to get the global size
+                                            publishProgress(cacheTotal, cacheTotal);
+
+                                            //Once every package is scanned, count down the latch
+                                            checkAllScanned();
                                         }
-
-                                        //Send the cache sizes found also add the cacheSize to get the global size
-                                        publishProgress(cacheTotal, cacheTotal);
-
-                                        //Once every package is scanned, count down the latch
-                                        checkAllScanned();
                                     }
                                 });
                     } catch (java.lang.IllegalAccessException e) {

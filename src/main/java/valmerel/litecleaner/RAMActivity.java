@@ -149,7 +149,10 @@ public class RAMActivity extends BaseActivity {
         // listReady and processKilled are reset on every resume; a kill click sets listReady back
         // to 0 and processKilled to 1.
         listReady = 1;
-        totalBytes = 0;
+        // The load started in onStart sums into totalBytes itself, so it is not reset under it.
+        if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
+            totalBytes = 0;
+        }
 
     }
 
@@ -413,19 +416,21 @@ public class RAMActivity extends BaseActivity {
                                 opened.save();
 
                                 // Opens the app's details screen after 300 ms rather than
-                                // immediately.
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
+                                // immediately; from N on the branch above opened it already.
+                                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                    new Handler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
 
-                                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                        String pkg = getIntent().getStringExtra("pack");
-                                        intent.setData(Uri.parse("package:" + app.getPackageName()));
-                                        startActivity(intent);
+                                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                            String pkg = getIntent().getStringExtra("pack");
+                                            intent.setData(Uri.parse("package:" + app.getPackageName()));
+                                            startActivity(intent);
 
 
-                                    }
-                                }, 300);
+                                        }
+                                    }, 300);
+                                }
 
                                 listReady = 0;
 

@@ -26,6 +26,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     TextView faqText;
     Button languagesButton;
     Button accessibilityButton;
+    // True while the accessibility settings page is open, so this screen stays to get its result.
+    boolean awaitingResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View view) {
 
                 Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                awaitingResult = true;
                 startActivityForResult(intent, 0);
 
             }
@@ -85,8 +88,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onStop() {
 
         // Finishing on stop means leaving this screen, even to a system settings page, removes it
-        // from the back stack.
-        finish();
+        // from the back stack; only the accessibility page, whose result it waits for, keeps it.
+        if (!awaitingResult) {
+            finish();
+        }
 
         super.onStop();
     }
@@ -94,6 +99,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        awaitingResult = false;
 
         // -1 is Activity.RESULT_OK; on a successful return from accessibility settings the RAM
         // screen is opened instead.

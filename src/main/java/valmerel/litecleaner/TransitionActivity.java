@@ -24,6 +24,9 @@ public class TransitionActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private volatile boolean adReady;
     private volatile boolean adFinished;
+    // Set when this screen goes (back pressed, or rotated and made anew), so its wait opens
+    // nothing; a new screen waits again and opens the destination once.
+    private volatile boolean destroyed;
     int actionType = 0;
     ImageView iconView;
     ProgressBar progressBar;
@@ -48,8 +51,8 @@ public class TransitionActivity extends AppCompatActivity {
             interstitialAd = new InterstitialAd(TransitionActivity.this);
             interstitialAd.setAdUnitId(TransitionActivity.this.getString(R.string.interstitial_full_screen));
             interstitialAd.loadAd(GeneralUtils.createAdRequest());
-            // Without a listener callback setting these flags, the background loop would never
-            // exit and the screen would never advance.
+            // Without a listener callback setting these flags, the background loop would only
+            // exit when the screen goes, and the screen would never advance.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -130,7 +133,11 @@ public class TransitionActivity extends AppCompatActivity {
                     {
                         e.printStackTrace();
                     }
-                } while(!adReady || !adFinished);
+                } while((!adReady || !adFinished) && !destroyed);
+
+                if (destroyed) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -198,6 +205,12 @@ public class TransitionActivity extends AppCompatActivity {
 
         logoTimer.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     /**

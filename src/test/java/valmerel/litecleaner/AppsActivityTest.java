@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannedString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppsActivityTest {
 
     /** Installs a package with an APK of the given (sparse) length. */
-    static void install(String packageName, String label, long apkBytes, int flags, long installed) throws Exception {
+    static void install(String packageName, CharSequence label, long apkBytes, int flags, long installed) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File apk = TestDevice.file(new File(app.getCacheDir(), packageName + ".apk"), apkBytes);
         PackageInfo info = new PackageInfo();
@@ -73,7 +74,8 @@ public class AppsActivityTest {
     public void listsUserAppsSelectsByRowOrCheckboxAndUninstalls() throws Exception {
         long installed = new SimpleDateFormat("dd/MM/yyyy").parse("15/03/2024").getTime();
         install("com.example.notes", "Notes", 3L << 29, 0, installed);
-        install("com.example.maps", "Maps", 1L << 30, 0, installed);
+        // A styled label, as an app's resources can give.
+        install("com.example.maps", new SpannedString("Maps"), 1L << 30, 0, installed);
         install("com.example.system", "System", 1L << 20, ApplicationInfo.FLAG_SYSTEM, installed);
 
         // The list loads on the main thread, so each step below sees it done.

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import valmerel.litecleaner.billing.SubscriptionOptions;
@@ -115,6 +116,14 @@ public class NavigationTest {
     @Test
     public void transitionWaitsForTheInterstitialThenOpensTheScreen() throws Exception {
         Intent intent = new Intent().putExtra("act", 2);
+        // Back during the wait: the screen goes and opens nothing.
+        ActivityController<TransitionActivity> left = Robolectric.buildActivity(TransitionActivity.class, intent).create();
+        left.get().onBackPressed();
+        left.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         Activity transition = Robolectric.buildActivity(TransitionActivity.class, intent).create().get();
 
         Thread.sleep(1500);

@@ -10,12 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the links, buttons and intents of Settings, About and Feedback. */
@@ -42,7 +44,8 @@ public class SettingsAboutFeedbackTest {
 
     @Test
     public void settingsLinksAndButtons() {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Activity settings = controller.get();
 
         assertView("http://app.example/privacy-policy", click(settings, R.id.policy));
         assertView("http://app.example/support", click(settings, R.id.faq));
@@ -51,6 +54,9 @@ public class SettingsAboutFeedbackTest {
         assertEquals(Settings.ACTION_LOCALE_SETTINGS, click(settings, R.id.buttonLanguages).getAction());
         Intent accessibility = click(settings, R.id.buttonAccessi);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, accessibility.getAction());
+        // The accessibility page covers the screen, which stays for its result.
+        controller.pause().stop();
+        assertFalse(settings.isFinishing());
 
         shadowOf(settings).receiveResult(accessibility, Activity.RESULT_OK, null);
         assertEquals(RAMActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
