@@ -139,7 +139,8 @@ public class BatteryActivityTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         device();
-        BatteryActivity activity = start().get();
+        ActivityController<BatteryActivity> controller = start();
+        BatteryActivity activity = controller.get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.goToSettingsBattery).getVisibility());
@@ -152,5 +153,12 @@ public class BatteryActivityTest {
         Intent settings = RamActivityTest.gotIt(activity, "settings_dialog_fragment");
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        // Left before the dialog is first laid out, the screen closes it.
+        activity.findViewById(R.id.goToSettingsBattery).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("settings_dialog_fragment"));
     }
 }

@@ -2,6 +2,7 @@ package valmerel.litecleaner;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.orm.SugarRecord;
 
@@ -23,6 +24,7 @@ import valmerel.litecleaner.sugar_tables.FilesWithoutExtension;
 import valmerel.litecleaner.utils.FileUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,22 @@ public class ExtensionsServiceTest {
         main.pause().stop();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(Extensions.class.getName(), started.getComponent().getClassName());
+        // The files are looked at off the main thread.
+        final Thread[] reader = new Thread[1];
+        FileUtils.scannedFiles.add(new File(Environment.getExternalStorageDirectory(), "gone") {
+            @Override
+            public String getName() {
+                reader[0] = Thread.currentThread();
+                return super.getName();
+            }
+        });
         Robolectric.buildService(Extensions.class, started).create().startCommand(0, 1);
+        TestDevice.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return SugarRecord.count(FilesWithoutExtension.class) == 1;
+            }
+        });
+        assertTrue(reader[0] != null && reader[0] != Looper.getMainLooper().getThread());
 
         List<FilesWithoutExtension> rows = SugarRecord.listAll(FilesWithoutExtension.class);
         assertEquals(1, rows.size());

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import valmerel.litecleaner.service.CleaningService;
@@ -118,6 +120,10 @@ public class JunkCleanTest {
         assertEquals("Freed 3.4 KB\nCache junk of 3 MB: clear it in Settings > Storage", freed.getText().toString());
         assertFalse(gone.exists() || empty.exists() || ads.exists() || download.exists());
         assertTrue(kept.exists() && music.exists());
+
+        // The overlay stopped before its five seconds are up is removed once.
+        Robolectric.buildService(CleaningService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
     @Test

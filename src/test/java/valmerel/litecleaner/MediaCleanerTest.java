@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import valmerel.litecleaner.dialogs.AccessibilityDialogFragment;
 import valmerel.litecleaner.models.CacheFile;
@@ -69,6 +70,27 @@ public class MediaCleanerTest {
     }
 
     @Test
+    public void cleanWhileTheListLoadsDeletesNothing() throws Exception {
+        File song = file(new File(Environment.getExternalStorageDirectory(), "song.mp3"), 3072);
+        media.add(song.getPath(), 3072, "audio");
+        media.gate = new CountDownLatch(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class).putExtra("media_type", 1);
+        screen = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
+        try {
+            screen.cleanButton.performClick();
+        } finally {
+            media.gate.countDown();
+        }
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.mediaList.getChildCount() > 0;
+            }
+        });
+        assertEquals("song.mp3 3 KB, ", shown());
+        assertTrue(song.exists());
+    }
+
+    @Test
     public void fileOffPrimaryStorageIsDeletedThroughThePickedTree() throws Exception {
         TestDevice.Media card = Robolectric.setupContentProvider(TestDevice.Media.class, "com.android.externalstorage.documents");
         card.root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ABCD-1234");
@@ -110,6 +132,7 @@ public class MediaCleanerTest {
             }
         }
         assertEquals("1 song.MP3, 1 voice.m4a, 2 photo.JPEG, 3 clip.mkv, 4 shot.png, 4 book.pdf, ", listed);
+        assertTrue(media.last.isClosed());
     }
 
     private void open(int mediaType) throws Exception {

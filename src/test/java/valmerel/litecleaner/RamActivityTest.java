@@ -139,5 +139,10 @@ public class RamActivityTest {
         RAMActivity activity = start(AppOpsManager.MODE_DEFAULT);
 
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, gotIt(activity, "usage_access_dialog_fragment").getAction());
+
+        // Left before the dialog is first laid out, the screen closes it.
+        RAMActivity left = Robolectric.buildActivity(RAMActivity.class).create().start().resume().pause().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(left.getSupportFragmentManager().findFragmentByTag("usage_access_dialog_fragment"));
     }
 }

@@ -1,9 +1,14 @@
 package valmerel.litecleaner;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 
 import com.orm.SugarRecord;
 
@@ -12,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import serverstandin.SupportServer;
 import valmerel.litecleaner.sugar_tables.CacheIndicatorKeeper;
 import valmerel.litecleaner.sugar_tables.JunkOpened;
 import valmerel.litecleaner.sugar_tables.RAMOpened;
+import valmerel.litecleaner.utils.SettingsPermissionActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +52,25 @@ public class StartActivityTest {
             Thread.sleep(50);
         }
         assertEquals(before + 1, server.registrations().size());
+        // What registration sends is not written to the log.
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("machineid="));
+        }
+    }
+
+    @Test
+    public void writeSettingsGateOpensMainWhenBackFromTheGrantScreen() {
+        shadowOf((AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
+        SettingsPermissionActivity activity = Robolectric.buildActivity(SettingsPermissionActivity.class).setup().get();
+
+        Intent grant = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).receiveResult(grant, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

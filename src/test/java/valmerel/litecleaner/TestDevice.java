@@ -106,6 +106,7 @@ public final class TestDevice {
         private static final List<String> COLUMNS = Arrays.asList(FileColumns.DATA, FileColumns.SIZE, "table", FileColumns._ID);
         public final List<Object[]> rows = new ArrayList<Object[]>();
         public volatile CountDownLatch gate = new CountDownLatch(0);
+        public volatile Cursor last;
         public File root;
         private long ids;
 
@@ -140,7 +141,7 @@ public final class TestDevice {
                     }
                 }
             }
-            return cursor;
+            return last = cursor;
         }
 
         @Override

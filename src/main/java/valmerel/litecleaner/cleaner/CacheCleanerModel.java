@@ -58,9 +58,9 @@ public class CacheCleanerModel implements CacheModel {
 
     @Override
     public void deleteSelected() {
-        // Throws if called before loadFiles has finished, because adapter is still null; an empty
-        // list only refreshes the selection instead of starting a task.
-        if (adapter.getItems().size() > 0) {
+        // Before loadFiles has finished adapter is still null; that, like an empty list, only
+        // refreshes the selection instead of starting a task.
+        if (adapter != null && adapter.getItems().size() > 0) {
             new DeleteFilesTask().execute();
         } else {
             callback.onSelectionChanged(true);

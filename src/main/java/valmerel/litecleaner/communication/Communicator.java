@@ -68,7 +68,8 @@ public class Communicator {
             /*7*/int isinstall
     ) {
 
-        final CommunicationInterface service = new RestAdapter.Builder().setEndpoint(SERVER_URL).setLogLevel(RestAdapter.LogLevel.FULL).build().create(CommunicationInterface.class);
+        // BASIC logs the request line and status only, not the identifiers in the body.
+        final CommunicationInterface service = new RestAdapter.Builder().setEndpoint(SERVER_URL).setLogLevel(RestAdapter.LogLevel.BASIC).build().create(CommunicationInterface.class);
 
 
         Callback<ServerResponse> serverCallback = new Callback<ServerResponse>() {

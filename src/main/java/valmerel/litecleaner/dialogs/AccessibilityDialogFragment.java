@@ -379,9 +379,12 @@ public class AccessibilityDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        animatorSet.removeAllListeners();
-        animatorSet.end();
-        animatorSet.cancel();
+        // Null when dismissed before the first layout pass has started the loop.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.end();
+            animatorSet.cancel();
+        }
         rootView.clearAnimation();
         clearAnimations();
         if (getActivity() != null) {

@@ -253,13 +253,19 @@ public class AccessibilityDialogFragment2 extends DialogFragment {
         super.onDismiss(dialog);
         // Listeners go first so that end() cannot fire onAnimationEnd and schedule the next step
         // of the loop.
-        animatorSet.removeAllListeners();
-        animatorSet.end();
-        animatorSet.cancel();
+        // Null when dismissed before the first layout pass has started the loop.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.end();
+            animatorSet.cancel();
+        }
 
         rootView.clearAnimation();
         this.clearAnimations();
-        ((BatteryActivity) getActivity()).removeFragmentByTag("settings_dialog_fragment");
+        // A pause has already removed the fragment, so there is no activity then.
+        if (getActivity() != null) {
+            ((BatteryActivity) getActivity()).removeFragmentByTag("settings_dialog_fragment");
+        }
         // Must come last, since the lines above still use the views; afterwards released stops any
         // pending Handler callbacks.
         releaseViews();

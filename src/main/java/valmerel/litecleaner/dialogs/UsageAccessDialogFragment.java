@@ -311,13 +311,19 @@ public class UsageAccessDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Listeners are removed before end() so the forced end does not post the next loop step.
-        animatorSet.removeAllListeners();
-        animatorSet.end();
-        animatorSet.cancel();
+        // Null when dismissed before the first layout pass has started the loop.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.end();
+            animatorSet.cancel();
+        }
 
         rootView.clearAnimation();
         this.clearAnimations();
-        ((RAMActivity) getActivity()).removeFragment("usage_access_dialog_fragment");
+        // A pause has already removed the fragment, so there is no activity then.
+        if (getActivity() != null) {
+            ((RAMActivity) getActivity()).removeFragment("usage_access_dialog_fragment");
+        }
         // Runs last because the lines above still use the views; the released flag it sets stops
         // any pending Handler callbacks.
         releaseViews();

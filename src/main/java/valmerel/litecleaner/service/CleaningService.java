@@ -18,6 +18,7 @@ public class CleaningService extends Service {
 
     private WindowManager windowManager;
     private ImageView overlayView;
+    private Handler handler;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -52,8 +53,9 @@ public class CleaningService extends Service {
         windowManager.addView(overlayView, params);
 
         // The Handler binds to the main looper because onCreate runs on the main thread, so the
-        // removal runs on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        // removal runs on the UI thread; onDestroy drops it if it has not run yet.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CleaningService.this.stopSelf();
@@ -65,6 +67,7 @@ public class CleaningService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
 
         try {
             // The view may already have been removed by the delayed task, so a second removal is

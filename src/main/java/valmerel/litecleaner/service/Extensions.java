@@ -27,7 +27,15 @@ public class Extensions extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        computeJunkSize();
+        // The files are read on a thread of their own; one scan at a time writes the total.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (Extensions.class) {
+                    computeJunkSize();
+                }
+            }
+        }).start();
     }
     @Override
     public void onCreate() {

@@ -144,6 +144,9 @@ public class MediaFileScanner {
                 }
             } while (cur.moveToNext());
         }
+        if (cur != null) {
+            cur.close();
+        }
         return cachefileArray;
     }
 

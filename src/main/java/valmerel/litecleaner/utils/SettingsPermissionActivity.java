@@ -26,9 +26,10 @@ public class SettingsPermissionActivity extends AppCompatActivity {
             if (!currentAPIVersion) {
                 Intent intentToSetting = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" +
                         getPackageName()));
-                // The settings screen opens, but the code below also starts MainActivity and
-                // finishes right away without waiting for the result.
+                // MainActivity opens from onActivityResult, once the user is back from the
+                // settings screen.
                 startActivityForResult(intentToSetting, 0);
+                return;
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
@@ -41,5 +42,14 @@ public class SettingsPermissionActivity extends AppCompatActivity {
         startActivity(intent);
         finish();
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The settings screen always answers RESULT_CANCELED; granted or not, MainActivity opens.
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        finish();
     }
 }
