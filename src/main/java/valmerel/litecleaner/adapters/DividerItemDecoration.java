@@ -99,9 +99,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             final int left = child.getRight() + params.rightMargin;
 
-            // Width comes from the intrinsic height, while getItemOffsets reserves the intrinsic
-            // width; for a non-square drawable the two differ.
-            final int right = left + divider.getIntrinsicHeight();
+            // Width is the intrinsic width, the space getItemOffsets reserves.
+            final int right = left + divider.getIntrinsicWidth();
 
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);

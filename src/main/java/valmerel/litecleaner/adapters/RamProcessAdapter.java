@@ -24,10 +24,9 @@ public class RamProcessAdapter extends RecyclerView.Adapter<RamProcessAdapter.Ra
     public List<AppInfo> items;
 
     /**
-     * Static, so the listener is shared by every instance and set last by whichever adapter called
-     * the setter.
+     * Each adapter keeps the listener its screen set.
      */
-    private static OnEndClickListener clickListener;
+    private OnEndClickListener clickListener;
 
     public interface OnEndClickListener
     {
@@ -116,7 +115,7 @@ public class RamProcessAdapter extends RecyclerView.Adapter<RamProcessAdapter.Ra
                 // their new positions.
                 items.remove(position);
                 notifyItemRemoved(position);
-                notifyItemRangeChanged(position, items.size());
+                notifyItemRangeChanged(position, items.size() - position);
             }
 
         }

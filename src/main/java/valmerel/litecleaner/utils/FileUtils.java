@@ -94,14 +94,16 @@ public class FileUtils {
 
         boolean eof = false;
 
-        while (!eof) {
-            line = buf.readLine();
-            if (line == null) eof = true;
-            else sb.append(line);
+        try {
+            while (!eof) {
+                line = buf.readLine();
+                if (line == null) eof = true;
+                else sb.append(line);
+            }
+        } finally {
+            buf.close();
+            is.close();
         }
-
-        buf.close();
-        is.close();
 
         dataResult = sb.toString();
         return dataResult;
