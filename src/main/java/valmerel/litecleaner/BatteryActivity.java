@@ -617,7 +617,7 @@ public class BatteryActivity extends BaseActivity {
      * runtime check.
      */
     private Boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Settings.System.canWrite(getApplicationContext())) {
                 return false;
             } else {

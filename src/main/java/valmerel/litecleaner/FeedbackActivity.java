@@ -39,23 +39,22 @@ public class FeedbackActivity extends BaseActivity {
             case R.id.send_experience:
                 // With no app that can open the store link, nothing opens.
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.playStoreUrl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.playStoreUrl)));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 return;
             case R.id.let_us_know:
-                Intent emailIntent = new Intent("android.intent.action.SEND");
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
-                emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{AppConfig.supportEmail});
-                emailIntent.putExtra("android.intent.extra.SUBJECT", AppConfig.emailSubject);
-                emailIntent.putExtra("android.intent.extra.TEXT", AppConfig.emailBody);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppConfig.supportEmail});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppConfig.emailSubject);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.emailBody);
                 try {
                     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, R.string.no_email_clients_installed, 0).show();
+                    Toast.makeText(this, R.string.no_email_clients_installed, Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

@@ -182,12 +182,12 @@ public class JunkActivity extends BaseActivity implements ScanView {
         currentScreen = ShieldApp.isAppPro() ? 8 : 9;
         scanning = false;
         noticeVisibility = View.INVISIBLE;
-        prefs = getSharedPreferences("service", 0);
+        prefs = getSharedPreferences("service", MODE_PRIVATE);
         rootView = getLayoutInflater().inflate(R.layout.activity_junk, contentFrame);
         cleanButton = (Button) rootView.findViewById(R.id.buttonCleanJunkFiles);
         cleanButton.setEnabled(false);
         callback = JunkActivity.this;
-        cachePrefs = getSharedPreferences("cache", 0);
+        cachePrefs = getSharedPreferences("cache", MODE_PRIVATE);
         sizeText = (TextView) rootView.findViewById(R.id.textViewJunkSize);
         barView = rootView.findViewById(R.id.linear1);
         categoriesList = (ExpandableListView) rootView.findViewById(R.id.expandableListViewJunkCategories);
@@ -240,7 +240,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
 
         // prefs now points at the "accessi" file rather than "service". The "notify" flag is
         // written only the first time, when it is absent.
-        prefs = getSharedPreferences("accessi",0);
+        prefs = getSharedPreferences("accessi", MODE_PRIVATE);
         if(!prefs.contains("notify")) {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("notify","true");

@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onStart() {
         super.onStart();
 
-        servicePrefs =getSharedPreferences("service",0);
+        servicePrefs =getSharedPreferences("service", MODE_PRIVATE);
         // Writes the default "true" as a string only when the key is absent, so a stored user
         // choice is kept.
         if(!servicePrefs.contains("notify")){
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void installationRegistered(ServerEvent event) {
         // commit writes synchronously, so the registered flag is stored before this handler
         // returns.
-        SharedPreferences pref  = getSharedPreferences("register",0);
+        SharedPreferences pref  = getSharedPreferences("register", MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("registered",true);
         edit.commit();
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Subscribe
     public void installationNotRegistered(ErrorEvent event) {
-        SharedPreferences pref  = getSharedPreferences("register",0);
+        SharedPreferences pref  = getSharedPreferences("register", MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("registered",false);
         edit.commit();
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         selectedOption=0;
         scanning = true;
 
-        cachePrefs = getSharedPreferences("cache",0);
+        cachePrefs = getSharedPreferences("cache", MODE_PRIVATE);
 
         installedApps =packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         String phoneNumber = event.getPhoneResponse().getPhoneNumber();
 
 
-        SharedPreferences app_prefs = getSharedPreferences("cache",0);
+        SharedPreferences app_prefs = getSharedPreferences("cache", MODE_PRIVATE);
         SharedPreferences.Editor edit = app_prefs.edit();
 
         edit.putString(AppConfig.supportPhoneKey, phoneNumber);

@@ -68,7 +68,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
             }
         }));
         mediaList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        mediaList.addItemDecoration(new DividerItemDecoration(this, 1));
+        mediaList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         cleanButton = (Button)findViewById(R.id.buttonCleanMedia);
         cleanButton.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
             // data.
             Uri uri = data.getData();
 
-            SharedPreferences.Editor editor = getSharedPreferences("cache", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("cache", MODE_PRIVATE).edit();
             // The chosen tree is stored under "selected_document_tree" in the "cache" preferences;
             // commit writes synchronously so the value is on disk before the presenter proceeds.
             editor.putString("selected_document_tree", uri.toString());

@@ -100,7 +100,7 @@ public class RAMActivity extends BaseActivity {
         appsRunningText = (TextView) layoutView.findViewById(R.id.textViewAppsRunning);
 
         processList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        processList.addItemDecoration(new DividerItemDecoration(this, 1));
+        processList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         prefs = getSharedPreferences("accessi", MODE_PRIVATE);
 

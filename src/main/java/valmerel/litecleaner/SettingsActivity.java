@@ -101,9 +101,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         awaitingResult = false;
 
-        // -1 is Activity.RESULT_OK; on a successful return from accessibility settings the RAM
-        // screen is opened instead.
-        if (requestCode == 0  && resultCode == -1) {
+        // On a successful return from accessibility settings the RAM screen is opened instead.
+        if (requestCode == 0  && resultCode == RESULT_OK) {
 
             startActivity(new Intent(this, RAMActivity.class));
             finish();

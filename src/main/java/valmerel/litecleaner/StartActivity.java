@@ -166,7 +166,7 @@ public class StartActivity extends AppCompatActivity {
 
     private void proceedToMain() {
         // Check for permission before redirecting to the next activity
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasPermissions(this, permissions)) {
                 // Request code 1. The answer arrives in onRequestPermissionsResult, which does not
                 // check the code.

@@ -114,7 +114,7 @@ public class StorageActivity extends BaseActivity implements ValueView {
 
         categoryList = (RecyclerView) rootView.findViewById(R.id.listViewStorageCategories);
         categoryList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        categoryList.addItemDecoration(new DividerItemDecoration(this, 1));
+        categoryList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         junkSizeText = (TextView) rootView.findViewById(R.id.textViewJunkSize);
         freeSizeText = (TextView) rootView.findViewById(R.id.textViewStorageFree);
 

@@ -126,7 +126,7 @@ public class RamProcessAdapter extends RecyclerView.Adapter<RamProcessAdapter.Ra
             if (view.getId() ==  endButton.getId()) {
                 // A position of -1 means the row is no longer bound, such as during removal
                 // animation.
-                if (getAdapterPosition() > -1) {
+                if (getAdapterPosition() > RecyclerView.NO_POSITION) {
                     // The listener runs before removal, so the position still refers to the
                     // clicked item; it is called even for this app, which then stays listed.
                     clickListener.onEndClick(getAdapterPosition(), view);

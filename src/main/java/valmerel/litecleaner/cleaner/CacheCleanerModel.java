@@ -187,7 +187,7 @@ public class CacheCleanerModel implements CacheModel {
                 // 21; below that documentRoot stays null.
                 if (!documentTree.equals("empty")) {
                     Uri treeUri = Uri.parse(documentTree);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String documentId = DocumentsContract.getTreeDocumentId(treeUri);
                         documentRoot = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
                     }
@@ -201,7 +201,7 @@ public class CacheCleanerModel implements CacheModel {
                         // Paths under primary external storage, and every path before SDK 21, go
                         // through plain File.delete; other paths, such as removable storage, go
                         // through the document tree.
-                        if (path.contains(rootPath) || Build.VERSION.SDK_INT < 21) {
+                        if (path.contains(rootPath) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             File file = new File(path);
                             boolean deleted = file.delete();
                             if (deleted) {
@@ -256,7 +256,7 @@ public class CacheCleanerModel implements CacheModel {
      */
     private boolean deleteFile(String filePath, Uri documentRoot) {
         // after getting access, use a lower level API / document contract to delete the file
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new File(filePath).delete();
         }
         Uri documentUri = findDocument(filePath, documentRoot);

@@ -112,7 +112,7 @@ public class AccessibilityDialogFragment2 extends DialogFragment {
             handView.setVisibility(View.VISIBLE);
             // Hand sits 87 dp in from the right edge of the animation view, 65 dp down; a 400 px
             // wide view at density 2 gives 400 - 174 = 226 px.
-            handView.setTranslationX(viewWidth - GeneralUtils.dpToPx((float) 87));
+            handView.setTranslationX(viewWidth - GeneralUtils.dpToPx(87));
             handView.setTranslationY(GeneralUtils.dpToPx(65f));
             handView.setAlpha(0f);
             animatorSet = new AnimatorSet();

@@ -110,7 +110,7 @@ public class UsageAccessDialogFragment extends DialogFragment {
             handView.setVisibility(View.VISIBLE);
             // With a 400 px wide view at density 2 this is 400 - 500 = -100 px, so narrow views
             // put the hand left of the view's origin.
-            handView.setTranslationX(viewWidth - GeneralUtils.dpToPx((float) 250));
+            handView.setTranslationX(viewWidth - GeneralUtils.dpToPx(250));
             handView.setTranslationY(GeneralUtils.dpToPx(130f));
             handView.setAlpha(0f);
             animatorSet = new AnimatorSet();
@@ -175,7 +175,7 @@ public class UsageAccessDialogFragment extends DialogFragment {
             animationView.setDrawable(R.drawable.usage_access_disabled);
             handView.setVisibility(View.VISIBLE);
             // Example: 400 px wide at density 2 gives 400 - 190 = 210 px.
-            handView.setTranslationX(viewWidth - GeneralUtils.dpToPx((float) 95));
+            handView.setTranslationX(viewWidth - GeneralUtils.dpToPx(95));
             handView.setTranslationY(GeneralUtils.dpToPx(100f));
             handView.setAlpha(0f);
             animatorSet = new AnimatorSet();

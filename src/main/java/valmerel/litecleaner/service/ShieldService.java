@@ -35,7 +35,7 @@ public class ShieldService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("service", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("service", MODE_PRIVATE);
         // With no stored "notify" value this is null and the equals call throws, so the value must
         // be saved before the service starts.
         String notify = preferences.getString("notify", null);
@@ -120,7 +120,7 @@ public class ShieldService extends Service {
 
         // Below API 16 totalMem is not read, so the divisor stays 0 and the result is not a finite
         // percentage.
-        if (Build.VERSION.SDK_INT >= 16) percentAvail = memInfo.totalMem;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) percentAvail = memInfo.totalMem;
 
         // Example: 1 GB free of 4 GB total gives 25% free, so getRamUsage returns 75.
         percentAvail = memInfo.availMem / percentAvail * 100;
