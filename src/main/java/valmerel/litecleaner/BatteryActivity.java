@@ -314,7 +314,7 @@ public class BatteryActivity extends BaseActivity {
 
         // Target height is the battery percent share of progressHeight, using integer division; at
         // 80% with a height of 518 that is 80 * 518 / 100 = 414.
-        final ValueAnimator heightAnimation = ValueAnimator.ofInt(0, Math.round(Math.round(getBatteryLevel()) * progressHeight / 100));
+        final ValueAnimator heightAnimation = ValueAnimator.ofInt(0, Math.round(getBatteryLevel()) * progressHeight / 100);
         heightAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -398,7 +398,7 @@ public class BatteryActivity extends BaseActivity {
      */
     public void openWriteSettings() {
         startActivityForResult
-                (new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                (new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getPackageName())), 0);
     }
 
@@ -431,14 +431,14 @@ public class BatteryActivity extends BaseActivity {
                 switch (type) {
                     case 0:
                         int brightness = PreferenceUtils.getInt(this, "screen_brightness_normal", 255);
-                        android.provider.Settings.System.putInt(getContentResolver(),
-                                android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
+                        Settings.System.putInt(getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS, brightness);
                         // The window brightness is a 0 to 1 fraction of the 0 to 255 system value;
                         // for example the sleep default of 140 gives about 0.55.
-                        params.screenBrightness = (float) brightness / 255f;
+                        params.screenBrightness = brightness / 255f;
                         getWindow().setAttributes(params);
-                        int timeout = PreferenceUtils.getInt(this, "screen_timeout_normal", 300000);;
-                        android.provider.Settings.System.putInt(contentView.getContext().getContentResolver(),
+                        int timeout = PreferenceUtils.getInt(this, "screen_timeout_normal", 300000);
+                        Settings.System.putInt(contentView.getContext().getContentResolver(),
                                 Settings.System.SCREEN_OFF_TIMEOUT, timeout);
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt(this, "volume_normal", 15), 0);
                         audioManager.setRingerMode(PreferenceUtils.getInt(this, "vibrate_normal", AudioManager.RINGER_MODE_VIBRATE));
@@ -463,12 +463,12 @@ public class BatteryActivity extends BaseActivity {
 
                     case 1:
                         brightness = PreferenceUtils.getInt(this, "screen_brightness_sleep", 140);
-                        android.provider.Settings.System.putInt(getContentResolver(),
-                                android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
-                        params.screenBrightness = (float) brightness / 255f;
+                        Settings.System.putInt(getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS, brightness);
+                        params.screenBrightness = brightness / 255f;
                         getWindow().setAttributes(params);
-                        timeout = PreferenceUtils.getInt(this, "screen_timeout_sleep", 60000);;
-                        android.provider.Settings.System.putInt(contentView.getContext().getContentResolver(),
+                        timeout = PreferenceUtils.getInt(this, "screen_timeout_sleep", 60000);
+                        Settings.System.putInt(contentView.getContext().getContentResolver(),
                                 Settings.System.SCREEN_OFF_TIMEOUT, timeout);
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt(this, "volume_sleep", 8), 0);
                         audioManager.setRingerMode(PreferenceUtils.getInt(this, "vibrate_sleep", AudioManager.RINGER_MODE_SILENT));
@@ -487,19 +487,19 @@ public class BatteryActivity extends BaseActivity {
                         wifiManager.setWifiEnabled(true);
 
                         // Only the sleep profile writes auto-rotation, and it always sets it on.
-                        android.provider.Settings.System.putInt(getContentResolver(),Settings.System.ACCELEROMETER_ROTATION, 1);
+                        Settings.System.putInt(getContentResolver(),Settings.System.ACCELEROMETER_ROTATION, 1);
 
                         saveSelectedTab(1);
                         break;
 
                     case 2:
                         brightness = PreferenceUtils.getInt(this, "screen_brightness_extreme", 0);
-                        android.provider.Settings.System.putInt(getContentResolver(),
-                                android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
-                        params.screenBrightness = (float) brightness / 255f;
+                        Settings.System.putInt(getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS, brightness);
+                        params.screenBrightness = brightness / 255f;
                         getWindow().setAttributes(params);
-                        timeout = PreferenceUtils.getInt(this, "screen_timeout_extreme", 60000);;
-                        android.provider.Settings.System.putInt(contentView.getContext().getContentResolver(),
+                        timeout = PreferenceUtils.getInt(this, "screen_timeout_extreme", 60000);
+                        Settings.System.putInt(contentView.getContext().getContentResolver(),
                                 Settings.System.SCREEN_OFF_TIMEOUT, timeout);
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, PreferenceUtils.getInt(this, "volume_extreme", 1), 0);
                         audioManager.setRingerMode(PreferenceUtils.getInt(this, "vibrate_extreme", AudioManager.RINGER_MODE_SILENT));
@@ -525,7 +525,7 @@ public class BatteryActivity extends BaseActivity {
             return true;
         } else {
             startActivityForResult
-                    (new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    (new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                             Uri.parse("package:" + getPackageName())), 0);
             return false;
         }
@@ -546,11 +546,11 @@ public class BatteryActivity extends BaseActivity {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         WifiManager wifiManager=(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        int brightness = android.provider.Settings.System.getInt(getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS, 255);
+        int brightness = Settings.System.getInt(getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS, 255);
         PreferenceUtils.putInt(this, "screen_brightness_normal", brightness);
-        int timeout = android.provider.Settings.System.getInt(contentView.getContext().getContentResolver(),
-                Settings.System.SCREEN_OFF_TIMEOUT, 300000);;
+        int timeout = Settings.System.getInt(contentView.getContext().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, 300000);
         PreferenceUtils.putInt(this, "screen_timeout_normal", timeout);
         PreferenceUtils.putInt(this, "volume_normal", audioManager.getStreamVolume(AudioManager.STREAM_RING));
         PreferenceUtils.putInt(this, "vibrate_normal", audioManager.getRingerMode());
@@ -559,9 +559,9 @@ public class BatteryActivity extends BaseActivity {
         // states are saved as on.
         PreferenceUtils.putInt(this, "wireless_normal", wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED && wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLING ? 1 : 0);
 
-        Log.e(TAG, "saveCurrentValues - brightness: " + android.provider.Settings.System.getInt(contentView.getContext().getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS, 255));
-        Log.e(TAG, "saveCurrentValues - timeout: " + android.provider.Settings.System.getInt(contentView.getContext().getContentResolver(),
+        Log.e(TAG, "saveCurrentValues - brightness: " + Settings.System.getInt(contentView.getContext().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS, 255));
+        Log.e(TAG, "saveCurrentValues - timeout: " + Settings.System.getInt(contentView.getContext().getContentResolver(),
                 Settings.System.SCREEN_OFF_TIMEOUT, 300000));
         Log.e(TAG, "saveCurrentValues - volume: " + audioManager.getStreamVolume(AudioManager.STREAM_RING));
         Log.e(TAG, "saveCurrentValues - vibrate: " + audioManager.getRingerMode());

@@ -508,9 +508,6 @@ public class JunkActivity extends BaseActivity implements ScanView {
             // all three lists are set by the time it can be clicked.
             if(residualItems.size() > 0) {
                 intent.putParcelableArrayListExtra("apps1", residualItems);
-
-                for(AppInfo appInfo : adItems) {
-                }
             }
         } else {
             if(residualItems.size() > 0) {
@@ -665,7 +662,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
                                         }
                                     }
                                 });
-                    } catch (java.lang.IllegalAccessException e) {
+                    } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (java.lang.reflect.InvocationTargetException e) {
                         e.printStackTrace();
@@ -787,14 +784,11 @@ public class JunkActivity extends BaseActivity implements ScanView {
 
                 //we need to transmit the data even if the task is canceled by the user
                 residualCategory.setSize(FileUtils.formatSize(residualTotal));
-                // The casts require getItems() to return an ArrayList, since
-                // putParcelableArrayListExtra in cleanJunk() takes that type. Any other list type
-                // throws ClassCastException here.
-                residualItems = (ArrayList<AppInfo>) residualCategory.getItems();
+                residualItems = residualCategory.getItems();
                 adCategory.setSize(FileUtils.formatSize(adTotal));
-                adItems = (ArrayList<AppInfo>) adCategory.getItems();
+                adItems = adCategory.getItems();
                 downloadCategory.setSize(FileUtils.formatSize(downloadTotal));
-                downloadItems = (ArrayList<AppInfo>) downloadCategory.getItems();
+                downloadItems = downloadCategory.getItems();
 
                 return downloadItems;
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class RAMActivity extends BaseActivity {
 
         // Usage-stats access is only requested from Android N on, matching the branch in
         // loadProcesses that reads recent apps there.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             if (!hasUsageStatsPermission()) {
 
@@ -330,7 +331,7 @@ public class RAMActivity extends BaseActivity {
             // Reset here because the outer field keeps its value between task runs.
             totalBytes = 0;
             List<AppInfo> apps = new ArrayList<>();
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                 apps = AppProcessUtils.getRunningApps(RAMActivity.this);
             } else {
@@ -370,22 +371,21 @@ public class RAMActivity extends BaseActivity {
                 public void onEndClick(int position, View v) {
                     // From N on this branch opens the app's details screen (not for this app
                     // itself), then the process lookup below still runs.
-                    AppInfo info = (AppInfo) processAdapter.getItems().get(position);
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    AppInfo info = processAdapter.getItems().get(position);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             && !info.getPackageName().equals(getString(R.string.package_name))) {
 
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        String pkg = getIntent().getStringExtra("pack");
                         intent.setData(Uri.parse("package:" + info.getPackageName()));
                         startActivity(intent);
 
                     }
 
-                    List<AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
+                    List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
 
                     if (processAdapter != null) {
 
-                        AppInfo app = (AppInfo) processAdapter.getItems().get(position);
+                        AppInfo app = processAdapter.getItems().get(position);
 
                         Log.e(TAG, "onItemClick: " + app.getPackageName());
 
@@ -409,7 +409,7 @@ public class RAMActivity extends BaseActivity {
                                 // after a kill.
                                 KillProcess.deleteAll(KillProcess.class);
                                 KillProcess kill = new KillProcess(0);
-                                long res = kill.save();
+                                kill.save();
 
                                 RAMOpened.deleteAll(RAMOpened.class);
                                 RAMOpened opened = new RAMOpened(0);
@@ -417,13 +417,12 @@ public class RAMActivity extends BaseActivity {
 
                                 // Opens the app's details screen after 300 ms rather than
                                 // immediately; from N on the branch above opened it already.
-                                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
 
                                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                            String pkg = getIntent().getStringExtra("pack");
                                             intent.setData(Uri.parse("package:" + app.getPackageName()));
                                             startActivity(intent);
 

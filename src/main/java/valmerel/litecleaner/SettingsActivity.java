@@ -3,6 +3,7 @@ package valmerel.litecleaner;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 awaitingResult = true;
                 startActivityForResult(intent, 0);
 
@@ -115,7 +116,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         if (v.getId() == R.id.buttonLanguages) {
 
-            Intent intent = new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_LOCALE_SETTINGS);
             startActivity(intent);
 
         }

@@ -462,8 +462,6 @@ public class StorageActivity extends BaseActivity implements ValueView {
      */
     class ScanStorageTask extends AsyncTask<Void, Long, String[]> {
 
-        String[] results;
-
         @Override
         protected String[] doInBackground(Void... params) {
 
@@ -549,15 +547,13 @@ public class StorageActivity extends BaseActivity implements ValueView {
 
             }
 
-            results = new String[]{
+            return new String[]{
                     FileUtils.formatSize(musicSize),
                     FileUtils.formatSize(imagesSize),
                     FileUtils.formatSize(videosSize),
                     FileUtils.formatSize(appsSize),
                     FileUtils.formatSize(otherSize)
             };
-
-            return results;
         }
 
         @Override

@@ -83,9 +83,6 @@ public class MediaRowAdapter extends RecyclerView.Adapter<MediaRowAdapter.MediaV
         holder.checkBox.setChecked(items.get(position).isChecked());
         holder.checkBox.setTag(items.get(position));
 
-        entry.getIcon();
-
-
 
         if(mode == 2)
         {

@@ -141,8 +141,7 @@ public class CacheCleanerModel implements CacheModel {
         }
 
         protected List<CacheFile> loadItems(final Void... params) {
-            List<CacheFile> items = MediaFileScanner.queryMediaFiles(context, mode);
-            return items;
+            return MediaFileScanner.queryMediaFiles(context, mode);
         }
 
         /**

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import valmerel.litecleaner.sugar_tables.FilesWithoutExtension;

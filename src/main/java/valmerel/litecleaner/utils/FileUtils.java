@@ -84,8 +84,6 @@ public class FileUtils {
      * Line breaks are dropped, so the result is the file text with no newline characters.
      */
     public static String readFile(File mfile) throws IOException {
-        String dataResult;
-
         InputStream is = new FileInputStream(mfile);
         // Read as windows-1252, where the PNG signature's first byte 0x89 is the "‰" Extensions looks for.
         BufferedReader buf = new BufferedReader(new InputStreamReader(is, "windows-1252"));
@@ -105,8 +103,7 @@ public class FileUtils {
             is.close();
         }
 
-        dataResult = sb.toString();
-        return dataResult;
+        return sb.toString();
     }
 
 }
