@@ -20,7 +20,7 @@ public class AppConfig
     /**
      * Kept as a string, so callers must parse it before numeric use.
      */
-    public static String defaultLimit = "7000";
+    public static String labelId = "7000";
 
     public static String facebookPageUrl = "https://social.example/app-page/";
     public static String facebookShareUrl = "https://social.example/app-page/";

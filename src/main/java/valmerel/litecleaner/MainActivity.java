@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private CountDownLatch readyLatch;
     private boolean scanning;
     private ChartSegment segment;
-    private boolean cacheLoaded;
+    private boolean drawStorage;
 
 
     /**
@@ -374,13 +374,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void run() {
 
-                if (cacheLoaded){
+                if (drawStorage){
                     loadingBar.setVisibility(View.INVISIBLE);
                     storageSeekBar.setVisibility(View.VISIBLE);
                     storageSeekBar.setProgress(100);
 
                     // Used share of storage. For example, free 25 out of 100 gives 75.
-                    Long storagePercent = Math.round( 100 - (((double)freeSize / (double)totalSize)*100));
+                    long storagePercent = Math.round( 100 - (((double)freeSize / (double)totalSize)*100));
 
                     // Only values strictly between 0 and 100 update the text and chart. At 0% or
                     // 100% the previous display stays as it is.
@@ -605,9 +605,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void startStorageScan(){
-        // On a first run cacheLoaded is true from the start, so the refresh loop draws the partial
+        // On a first run drawStorage is true from the start, so the refresh loop draws the partial
         // totals while the scan is still counting.
-        cacheLoaded=true;
+        drawStorage=true;
 
         storageTask = new StorageScanTask();
 
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // use the same figures.
             saveStorageCache();
 
-            cacheLoaded=true;
+            drawStorage=true;
 
             finishLoading();
         }
@@ -649,11 +649,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             appsSize = 0;
 
             // Scan installed apps
-            for (ApplicationInfo a : userApps) {
+            for (ApplicationInfo app : userApps) {
                 if (isCancelled()) break;
 
-                File f = new File(a.sourceDir);
-                appsSize += f.length();
+                File apkFile = new File(app.sourceDir);
+                appsSize += apkFile.length();
 
                 publishProgress(appsSize);
             }
@@ -723,13 +723,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     }
     /**
-     * Shows the last saved figures at once, then sets cacheLoaded to false so the refresh loop
+     * Shows the last saved figures at once, then sets drawStorage to false so the refresh loop
      * stops redrawing until the background scan's onPostExecute sets it back to true. Nothing
      * moves on screen between the cached picture and the final result.
      */
     private void loadSavedStorage(){
 
-        cacheLoaded=true;
+        drawStorage=true;
 
         totalSize = cachePrefs.getLong("total_size",0);
         freeSize =  cachePrefs.getLong("free_size", 0);
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // This must stay after updateStorageUi. Cleared earlier, the cached snapshot would never
         // be drawn.
-        cacheLoaded=false;
+        drawStorage=false;
 
         storageTask = new StorageScanTask();
         storageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -809,15 +809,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         String phoneNumber = event.getPhoneResponse().getPhoneNumber();
 
 
-        SharedPreferences app_prefs = getSharedPreferences("cache", MODE_PRIVATE);
-        SharedPreferences.Editor edit = app_prefs.edit();
+        SharedPreferences prefs = getSharedPreferences("cache", MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
 
         edit.putString(AppConfig.supportPhoneKey, phoneNumber);
         edit.commit();
 
         // The number is read back from the prefs it was just written to. "na" is returned when
         // nothing is stored.
-        String number = app_prefs.getString(AppConfig.supportPhoneKey,"na");
+        String number = prefs.getString(AppConfig.supportPhoneKey,"na");
 
         if(!number.equals("na")) {
 

@@ -43,8 +43,8 @@ public class StartActivity extends AppCompatActivity {
             Manifest.permission.CALL_PHONE
     };
 
-    private void registerDevice(String deviceName, String osVersion, String appVersion, int ramSize, String system, String model, String androidId, int category) {
-        communicator.loginPost(deviceName, osVersion, appVersion, ramSize, system, model, androidId, category);
+    private void registerDevice(String deviceName, String osVersion, String appVersion, int labelId, String isoLanguage, String languageName, String androidId, int isInstall) {
+        communicator.loginPost(deviceName, osVersion, appVersion, labelId, isoLanguage, languageName, androidId, isInstall);
     }
 
     @Override
@@ -220,19 +220,19 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void registerInstallation() {
-        // Throws NumberFormatException if AppConfig.defaultLimit is not a decimal integer.
-        int maxTasks = Integer.parseInt(AppConfig.defaultLimit);
+        // Throws NumberFormatException if AppConfig.labelId is not a decimal integer.
+        int labelId = Integer.parseInt(AppConfig.labelId);
 
         // Each field falls back to a placeholder string when its source is null, so the request
         // always receives non-null values.
-        String deviceModel = "manufacturer";
+        String manufacturer = "manufacturer";
         if (FileUtils.capitalize(Build.MANUFACTURER) != null) {
-            deviceModel = FileUtils.capitalize(Build.MANUFACTURER);
+            manufacturer = FileUtils.capitalize(Build.MANUFACTURER);
         }
 
-        String deviceName = "model";
+        String model = "model";
         if (FileUtils.capitalize(Build.MODEL) != null) {
-            deviceName = FileUtils.capitalize(Build.MODEL);
+            model = FileUtils.capitalize(Build.MODEL);
         }
 
         int sdkVersion = 0;
@@ -251,26 +251,26 @@ public class StartActivity extends AppCompatActivity {
             androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
-        String system = "n/a";
+        String isoLanguage = "n/a";
 
         if (Locale.getDefault().getISO3Language() != null) {
-            system = Locale.getDefault().getISO3Language();
+            isoLanguage = Locale.getDefault().getISO3Language();
         }
 
-        String model = "n/a";
+        String languageName = "n/a";
 
         if (Locale.getDefault().getDisplayLanguage() != null) {
-            model = Locale.getDefault().getDisplayLanguage();
+            languageName = Locale.getDefault().getDisplayLanguage();
         }
 
         // The device name is sent as "manufacturer model" and the OS version as "SDK release", for
         // example "28 9".
-        registerDevice(deviceModel + " " + deviceName,
+        registerDevice(manufacturer + " " + model,
                 sdkVersion + " " + sdkRelease,
                 getResources().getString(R.string.version),
-                maxTasks,
-                system,
-                model,
+                labelId,
+                isoLanguage,
+                languageName,
                 androidId, 1);
 
         // Does not wait for the server reply. The reply only updates the "registered" flag for the

@@ -444,10 +444,10 @@ public class StorageActivity extends BaseActivity implements ValueView {
 
                 // Rounded used share. Example: free 25 GB of 100 GB → 75. The text and chart
                 // change only when the value is strictly between 0 and 100.
-                Long diffSize = Math.round(100.0 - ((double) freeSize / totalSize) * 100);
-                if (diffSize < 100 && diffSize > 0) {
+                long usedPercent = Math.round(100.0 - ((double) freeSize / totalSize) * 100);
+                if (usedPercent < 100 && usedPercent > 0) {
                     freeSizeText.setText(FileUtils.formatSize(totalSize - freeSize) + " / " + FileUtils.formatSize(totalSize));
-                    junkSizeText.setText(diffSize + "%");
+                    junkSizeText.setText(usedPercent + "%");
 
                     buildChartSegments(); // Update the chart
                 }
@@ -477,13 +477,13 @@ public class StorageActivity extends BaseActivity implements ValueView {
 
             Uri localMediaFileUri = MediaStore.Files.getContentUri("external");
 
-            String[] mediaFilePaths = {
+            String[] projection = {
                     MediaStore.Files.FileColumns.DATA,
                     MediaStore.Files.FileColumns.SIZE
             };
 
             if (localMediaFileUri != null) {
-                cursor = getContentResolver().query(localMediaFileUri, mediaFilePaths, null, null, null);
+                cursor = getContentResolver().query(localMediaFileUri, projection, null, null, null);
             }
 
             if (cursor != null) {
@@ -525,16 +525,16 @@ public class StorageActivity extends BaseActivity implements ValueView {
             }
 
             // Sum the sizes of all user apps
-            for (ApplicationInfo i : installedApps) {
+            for (ApplicationInfo app : installedApps) {
                 if (!isCancelled()) {
 
                     // Skip system applications and the current application
 
-                    if ((i.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) {
-                        File applicationFile = new File(i.sourceDir);
-                        if ((i.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                    if ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) {
+                        File applicationFile = new File(app.sourceDir);
+                        if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
                             // Leaves this app's own package out of the apps total.
-                            if (!i.packageName.equals(getString(R.string.package_name))) {
+                            if (!app.packageName.equals(getString(R.string.package_name))) {
                                 appsSize += applicationFile.length();
 
                                 updateTotals();

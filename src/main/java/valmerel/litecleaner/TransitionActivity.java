@@ -114,8 +114,7 @@ public class TransitionActivity extends AppCompatActivity {
             iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_application_manager2));
         }
 
-        final ProgressBar spinner = (ProgressBar)findViewById(R.id.prog);
-        spinner.getIndeterminateDrawable().setColorFilter(-855638017, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(-855638017, PorterDuff.Mode.MULTIPLY);
 
         // Runs off the UI thread so the sleep loop does not block rendering; the flags are
         // volatile so this thread sees updates made by the ad callbacks.
@@ -142,7 +141,7 @@ public class TransitionActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        spinner.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
 
@@ -155,28 +154,28 @@ public class TransitionActivity extends AppCompatActivity {
 
                 if(actionType ==1)
                 {
-                    Intent detailsIntent = new Intent(TransitionActivity.this, StorageActivity.class);
+                    Intent storageIntent = new Intent(TransitionActivity.this, StorageActivity.class);
                     // startActivity and finish are called from this background thread rather than
                     // through runOnUiThread.
-                    startActivity(detailsIntent);
+                    startActivity(storageIntent);
                 }
 
                 if(actionType ==2)
                 {
-                    Intent settingsIntent = new Intent(TransitionActivity.this, RAMActivity.class);
-                    startActivity(settingsIntent);
+                    Intent ramIntent = new Intent(TransitionActivity.this, RAMActivity.class);
+                    startActivity(ramIntent);
                 }
 
                 if(actionType ==3)
                 {
-                    Intent settingsIntent = new Intent(TransitionActivity.this, BatteryActivity.class);
-                    startActivity(settingsIntent);
+                    Intent batteryIntent = new Intent(TransitionActivity.this, BatteryActivity.class);
+                    startActivity(batteryIntent);
                 }
 
                 if(actionType ==4)
                 {
-                    Intent detailsIntent = new Intent(TransitionActivity.this, AppsActivity.class);
-                    startActivity(detailsIntent);
+                    Intent appsIntent = new Intent(TransitionActivity.this, AppsActivity.class);
+                    startActivity(appsIntent);
                 }
 
                 if(actionType ==5)
@@ -187,14 +186,14 @@ public class TransitionActivity extends AppCompatActivity {
 
                 if(actionType ==6)
                 {
-                    Intent detailsIntent = new Intent(TransitionActivity.this, AboutActivity.class);
-                    startActivity(detailsIntent);
+                    Intent aboutIntent = new Intent(TransitionActivity.this, AboutActivity.class);
+                    startActivity(aboutIntent);
                 }
 
                 if(actionType ==7)
                 {
-                    Intent detailsIntent = new Intent(TransitionActivity.this, FeedbackActivity.class);
-                    startActivity(detailsIntent);
+                    Intent feedbackIntent = new Intent(TransitionActivity.this, FeedbackActivity.class);
+                    startActivity(feedbackIntent);
                 }
 
                 // Finishing removes this screen from the back stack so returning from the

@@ -156,7 +156,7 @@ public class Communicator {
         Log.e(TAG, "getSupportPhoneNumber: " + countryName);
 
         //sending the request to the server
-        service.getPhone(AppConfig.defaultLimit, countryName, phoneCallback);
+        service.getPhone(AppConfig.labelId, countryName, phoneCallback);
     }
 
     public interface VerificationCallback {
