@@ -85,7 +85,7 @@ public class BatteryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e("BatteryActivity", "onCreate");
+        Log.e(TAG, "onCreate");
         Fabric.with(this, new Crashlytics());
         configureCrashlytics();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -388,9 +388,9 @@ public class BatteryActivity extends BaseActivity {
     }
 
     private void showSettingsDialog() {
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         DialogFragment newFragment = AccessibilityDialogFragment2.newInstance(3);
-        newFragment.show(ft, "settings_dialog_fragment");
+        newFragment.show(fragmentManager, "settings_dialog_fragment");
     }
 
     /**
@@ -531,8 +531,8 @@ public class BatteryActivity extends BaseActivity {
         }
     }
 
-    private void saveSelectedTab(int postion) {
-        PreferenceUtils.putInt(this, "saved_tab", postion);
+    private void saveSelectedTab(int position) {
+        PreferenceUtils.putInt(this, "saved_tab", position);
 
     }
 

@@ -68,7 +68,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
     private volatile long scannedCount;
 
     /**
-     * {@link #finishViewUpdate2()} counts down this latch and when it reaches 0 both scans
+     * {@link #onScanFinished()} counts down this latch and when it reaches 0 both scans
      * have finished, so the periodic UI update is stopped
      */
     private CountDownLatch latch;
@@ -269,7 +269,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
         }
 
         // Two count-downs release this latch: one from checkAllScanned() when every package's
-        // cache stats have arrived, and one from setLoading(true) after the media file scan. Only
+        // cache stats have arrived, and one from setFileScanDone(true) after the media file scan. Only
         // when both have happened is the periodic refresh stopped and a final size shown.
         latch = new CountDownLatch(2);
 
@@ -350,8 +350,8 @@ public class JunkActivity extends BaseActivity implements ScanView {
                 //Start periodically refreshing the total junk size
                 startRepeating();
                 //Start the cache scan and the file scan
-                callback.hideLoading();
-                callback.showEmpty();
+                callback.startCacheScan();
+                callback.startFileScan();
             }
 
             @Override
@@ -367,26 +367,26 @@ public class JunkActivity extends BaseActivity implements ScanView {
     }
 
     @Override
-    public void hideLoading() {
+    public void startCacheScan() {
 
         cacheTask = new CacheSizeTask();
         cacheTask.execute();
     }
 
     @Override
-    public void showEmpty() {
+    public void startFileScan() {
 
         fileTask = new MediaFileScanTask();
         fileTask.execute();
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setFileScanDone(boolean done) {
 
-        if (b) {
+        if (done) {
             cleanButton.setEnabled(true);
             //The file scan is complete
-            finishViewUpdate2();
+            onScanFinished();
         }
     }
 
@@ -421,7 +421,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
         // brings scannedCount up to the number of listed packages. If any callback never arrives,
         // this branch is never taken and the periodic refresh keeps running until onPause().
         if (scannedCount == installedApps.size()) {
-            finishViewUpdate2();
+            onScanFinished();
             return true;
         }
         return false;
@@ -430,14 +430,14 @@ public class JunkActivity extends BaseActivity implements ScanView {
     /**
      * Counts down the latch and stops the periodic update once both scans are done.
      */
-    private void finishViewUpdate2() {
+    private void onScanFinished() {
 
         latch.countDown();
         if (latch.getCount() == 0) {
             stopRepeatingTask(true);
-            Log.d(TAG, "finishViewUpdate(): latch 0, calling stopRepeatingTask");
+            Log.d(TAG, "onScanFinished(): latch 0, calling stopRepeatingTask");
         } else {
-            Log.d(TAG, "finishViewUpdate(): latch not 0, awaiting");
+            Log.d(TAG, "onScanFinished(): latch not 0, awaiting");
         }
     }
 
@@ -492,19 +492,19 @@ public class JunkActivity extends BaseActivity implements ScanView {
 
         // Converts the cache total from bytes to whole megabytes, rounded. For example, 5,767,168
         // bytes / 1,048,576 = 5.5, which rounds to 6.
-        int ram_info = (int) Math.round((double) cacheTotal / 1048576.00);
+        int cacheSizeMb = (int) Math.round((double) cacheTotal / 1048576.00);
         Intent intent = new Intent(JunkActivity.this, CleanerActivity.class);
 
         // A checked category sends its whole list. An unchecked one sends only its individually
         // checked items, and only if there is at least one.
         if(cacheCategory.isChecked()) {
             intent.putExtra("clean", true);
-            intent.putExtra("ram_size", ram_info);
+            intent.putExtra("ram_size", cacheSizeMb);
         }
 
        if(residualCategory.isChecked()) {
             // residualItems, adItems and downloadItems stay null until MediaFileScanTask finishes.
-            // The clean button is enabled only from setLoading(true), which runs after that, so
+            // The clean button is enabled only from setFileScanDone(true), which runs after that, so
             // all three lists are set by the time it can be clicked.
             if(residualItems.size() > 0) {
                 intent.putParcelableArrayListExtra("apps1", residualItems);
@@ -768,14 +768,14 @@ public class JunkActivity extends BaseActivity implements ScanView {
                             publishProgress(residualTotal,adTotal,downloadTotal);
                         } else if(MediaFileScanner.shouldSkipFile(JunkActivity.this, path)) {
 
-                            File junkFolders = new File(path);
+                            File downloadFile = new File(path);
                             AppInfo appInfo = new AppInfo();
-                            appInfo.setName(junkFolders.getAbsolutePath().substring(junkFolders.getAbsolutePath().length() -15));
-                            appInfo.setPath(junkFolders.getAbsolutePath());
+                            appInfo.setName(downloadFile.getAbsolutePath().substring(downloadFile.getAbsolutePath().length() -15));
+                            appInfo.setPath(downloadFile.getAbsolutePath());
                             appInfo.setIcon(getResources().getDrawable(R.drawable.icon_junk_files));
                             downloadCategory.addItem(appInfo);
 
-                            downloadTotal += junkFolders.length();
+                            downloadTotal += downloadFile.length();
                             publishProgress(residualTotal,adTotal,downloadTotal);
 
                         }
@@ -808,7 +808,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
             categoryAdapter.notifyDataSetChanged();
             // Marks the file scan as finished. This enables the clean button and counts down the
             // shared latch.
-            callback.setLoading(true);
+            callback.setFileScanDone(true);
         }
     }
 

@@ -1,15 +1,15 @@
 package valmerel.litecleaner.scan;
 
 /**
- * View for a scan screen; loading state is toggled through setLoading and hideLoading, and
- * showEmpty covers the no-results case.
+ * View for a scan screen: starts the cache scan and the file scan, and is told when the file scan
+ * is done.
  */
 public interface ScanView {
 
-    void setLoading(boolean value);
+    void setFileScanDone(boolean done);
 
-    void hideLoading();
+    void startCacheScan();
 
-    void showEmpty();
+    void startFileScan();
 
 }
