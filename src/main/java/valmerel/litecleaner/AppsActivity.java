@@ -41,7 +41,7 @@ public class AppsActivity extends BaseActivity {
 
 	public RecyclerView recyclerView;
 	public AppRowAdapter adapter;
-	public TextView junkSizeView;
+	public TextView appCountView;
 	public TextView overallSizeView;
 	public LinearLayout linearLayout;
 
@@ -66,7 +66,7 @@ public class AppsActivity extends BaseActivity {
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.recyclerView.addItemDecoration(new DividerItemDecoration(this,
 				LinearLayoutManager.VERTICAL));
-		junkSizeView = (TextView) rootView
+		appCountView = (TextView) rootView
 				.findViewById(R.id.textViewJunkSize);
 		overallSizeView = (TextView) rootView
 				.findViewById(R.id.textViewOverallSize);
@@ -184,7 +184,7 @@ public class AppsActivity extends BaseActivity {
 			super.onProgressUpdate(progress);
 
 			// progress[0] is the app count so far and progress[1] is the running byte total.
-			junkSizeView.setText(String.valueOf(progress[0]));
+			appCountView.setText(String.valueOf(progress[0]));
 			overallSizeView.setText(FileUtils
 					.formatSize(progress[1]));
 
@@ -208,10 +208,10 @@ public class AppsActivity extends BaseActivity {
 						&& !(packageInfo.packageName
 								.equals(getString(R.string.package_name)))) {
 					count++;
-					File f = new File(packageInfo.sourceDir);
+					File apkFile = new File(packageInfo.sourceDir);
 
 					// The size is that of the APK at sourceDir only, not the app's data or cache.
-					totalSize += f.length();
+					totalSize += apkFile.length();
 					publishProgress(new Long[] { (long) count, totalSize });
 
 					AppInfo app = new AppInfo();
@@ -224,7 +224,7 @@ public class AppsActivity extends BaseActivity {
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
-					app.setSize(FileUtils.formatSize(f
+					app.setSize(FileUtils.formatSize(apkFile
 							.length()));
 					app.setPackageName(packageInfo.packageName);
 					app.setInstallDate(date == null ? "" : dateFormat.format(date));
@@ -242,14 +242,14 @@ public class AppsActivity extends BaseActivity {
 			super.onPostExecute(apps);
 			overallSizeView.setText(FileUtils
 					.formatSize(totalSize));
-			junkSizeView.setText(Integer.toString(count));
+			appCountView.setText(Integer.toString(count));
 			// A new adapter and wrapper are built on every load, replacing the previous list and
 			// its selections.
 			adapter = new AppRowAdapter(apps);
 
-			RowAnimationAdapter mWrappedAdapter = new RowAnimationAdapter<>(
+			RowAnimationAdapter animationAdapter = new RowAnimationAdapter<>(
 					adapter, recyclerView);
-			recyclerView.setAdapter(mWrappedAdapter); // requires *wrapped*
+			recyclerView.setAdapter(animationAdapter); // requires *wrapped*
 														// adapter
 
 			// The tap listener reads the adapter field, so the first load's one serves every

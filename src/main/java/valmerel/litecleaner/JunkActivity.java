@@ -746,7 +746,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
                             appInfo.setPath(emptyFolder.getAbsolutePath());
                             appInfo.setIcon(getResources().getDrawable(R.drawable.icon_apps));
                             residualCategory.addItem(appInfo);
-                        } else if(MediaFileScanner.shouldSkipPath(JunkActivity.this, path)) {
+                        } else if(MediaFileScanner.isResidualFolder(JunkActivity.this, path)) {
                             File residualDirectory = new File(path);
                             AppInfo appInfo = new AppInfo();
                             appInfo.setName(residualDirectory.getAbsolutePath().substring(residualDirectory.getAbsolutePath().length() -15));
@@ -756,7 +756,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
 
                             residualTotal += FileUtils.getFolderSize(residualDirectory);
                             publishProgress(residualTotal,adTotal,downloadTotal);
-                        } else if(MediaFileScanner.shouldSkipFolder(JunkActivity.this, path)) {
+                        } else if(MediaFileScanner.isAdFolder(JunkActivity.this, path)) {
                             File adDirectory = new File(path);
                             AppInfo appInfo = new AppInfo();
                             appInfo.setName(adDirectory.getAbsolutePath().substring(adDirectory.getAbsolutePath().length() - 15));
@@ -766,7 +766,7 @@ public class JunkActivity extends BaseActivity implements ScanView {
 
                             adTotal += FileUtils.getFolderSize(adDirectory);
                             publishProgress(residualTotal,adTotal,downloadTotal);
-                        } else if(MediaFileScanner.shouldSkipFile(JunkActivity.this, path)) {
+                        } else if(MediaFileScanner.isDownloadFile(JunkActivity.this, path)) {
 
                             File downloadFile = new File(path);
                             AppInfo appInfo = new AppInfo();

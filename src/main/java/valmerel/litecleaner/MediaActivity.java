@@ -139,9 +139,9 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void setProgressVisible(boolean dataSet) {
+    public void clearSelectAll(boolean clear) {
 
-        if (dataSet) {
+        if (clear) {
             // Calling setChecked fires onCheckedChanged, so clearing here also sends
             // onSelectAllToggled(false) to the presenter.
             selectAllCheckBox.setChecked(false);

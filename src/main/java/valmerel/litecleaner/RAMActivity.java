@@ -56,7 +56,7 @@ public class RAMActivity extends BaseActivity {
 
     private List<AppInfo> processes;
 
-    private TextView junkSizeText;
+    private TextView memoryUsedText;
     private TextView ramStatusText;
     TextView appsRunningText;
     private ActivityManager activityManager;
@@ -96,7 +96,7 @@ public class RAMActivity extends BaseActivity {
 
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         processList = (RecyclerView) layoutView.findViewById(R.id.recyclerViewRAM);
-        junkSizeText = (TextView) layoutView.findViewById(R.id.textViewJunkSize);
+        memoryUsedText = (TextView) layoutView.findViewById(R.id.textViewJunkSize);
         ramStatusText = (TextView) layoutView.findViewById(R.id.textViewRAMStatus);
         appsRunningText = (TextView) layoutView.findViewById(R.id.textViewAppsRunning);
 
@@ -225,8 +225,8 @@ public class RAMActivity extends BaseActivity {
         new Thread() {
             public void run(){
                 // read the memory figures using the utility class.
-                final double totalMemory =(SystemInfo.getMemoryStats(RAMActivity.this)[1]);
-                final double availableMemory =(SystemInfo.getMemoryStats(RAMActivity.this)[0]);
+                final double usedMemory =(SystemInfo.getMemoryStats(RAMActivity.this)[1]);
+                final double totalMemory =(SystemInfo.getMemoryStats(RAMActivity.this)[0]);
 
                 // update the UI on the main thread.
                 RAMActivity.this.runOnUiThread(new Runnable() {
@@ -234,7 +234,7 @@ public class RAMActivity extends BaseActivity {
                         String status;
 
                         // bytes to GB conversion.
-                        status = String.format("%.2f",totalMemory/(1024*1024*1024))+" GB / "+String.format("%.2f",availableMemory/(1024*1024*1024))+" GB";
+                        status = String.format("%.2f",usedMemory/(1024*1024*1024))+" GB / "+String.format("%.2f",totalMemory/(1024*1024*1024))+" GB";
                         ramStatusText.setText(status);
                     }
                 });
@@ -311,18 +311,18 @@ public class RAMActivity extends BaseActivity {
             showResults(result);
         }
 
-        protected void onProgressUpdate(Long... savedBytes) {
-            updateProgress(savedBytes);
+        protected void onProgressUpdate(Long... memoryBytes) {
+            updateProgress(memoryBytes);
         }
 
         public ProcessLoadTask(Context context) {
             this.context = context;
         }
 
-        protected void updateProgress(Long... savedBytes) {
+        protected void updateProgress(Long... memoryBytes) {
 
-            super.onProgressUpdate(savedBytes);
-            junkSizeText.setText(FileUtils.formatSize(savedBytes[0]));
+            super.onProgressUpdate(memoryBytes);
+            memoryUsedText.setText(FileUtils.formatSize(memoryBytes[0]));
 
         }
 
@@ -442,7 +442,7 @@ public class RAMActivity extends BaseActivity {
             });
 
             // Sets the final total once more after the adapter is in place.
-            junkSizeText.setText(FileUtils.formatSize(totalBytes));
+            memoryUsedText.setText(FileUtils.formatSize(totalBytes));
 
         }
 

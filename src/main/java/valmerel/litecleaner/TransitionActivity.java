@@ -44,7 +44,7 @@ public class TransitionActivity extends AppCompatActivity {
 
         // The ad is only attempted while the shared counter is below 2, so at most two
         // interstitials are shown per process lifetime.
-        if(AppConfig.AdGate.isAdsEnabled() && GeneralUtils.initCount < 2) {
+        if(AppConfig.AdGate.isAdsEnabled() && GeneralUtils.interstitialsShown < 2) {
             adReady = false;
             adFinished = false;
 
@@ -219,7 +219,7 @@ public class TransitionActivity extends AppCompatActivity {
     private void showInterstitial() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
-            GeneralUtils.initCount++;
+            GeneralUtils.interstitialsShown++;
             adReady = true;
         }
     }

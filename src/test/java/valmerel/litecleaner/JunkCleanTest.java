@@ -130,17 +130,17 @@ public class JunkCleanTest {
     public void junkRulesPerCategory() throws Exception {
         install("com.example.notes", 0);
         // residual: leftover folders of apps no longer installed
-        assertTrue(MediaFileScanner.shouldSkipPath(app, folder("Android/data/com.example.gone").getPath()));
-        assertFalse(MediaFileScanner.shouldSkipPath(app, folder("Android/data/com.example.notes").getPath()));
-        assertFalse(MediaFileScanner.shouldSkipPath(app, folder("com.example.gone").getPath()));
+        assertTrue(MediaFileScanner.isResidualFolder(app, folder("Android/data/com.example.gone").getPath()));
+        assertFalse(MediaFileScanner.isResidualFolder(app, folder("Android/data/com.example.notes").getPath()));
+        assertFalse(MediaFileScanner.isResidualFolder(app, folder("com.example.gone").getPath()));
         // ad: ad-cache folders
-        assertTrue(MediaFileScanner.shouldSkipFolder(app, folder("Android/data/com.example.notes/ads").getPath()));
-        assertFalse(MediaFileScanner.shouldSkipFolder(app, folder("Downloads of ads").getPath()));
-        assertFalse(MediaFileScanner.shouldSkipFolder(app, TestDevice.file(new File(storage, "ads/.adcache"), 10).getPath()));
+        assertTrue(MediaFileScanner.isAdFolder(app, folder("Android/data/com.example.notes/ads").getPath()));
+        assertFalse(MediaFileScanner.isAdFolder(app, folder("Downloads of ads").getPath()));
+        assertFalse(MediaFileScanner.isAdFolder(app, TestDevice.file(new File(storage, "ads/.adcache"), 10).getPath()));
         // download: files in the Download folder
-        assertTrue(MediaFileScanner.shouldSkipFile(app, TestDevice.file(new File(downloads, "old/a.zip"), 10).getPath()));
-        assertFalse(MediaFileScanner.shouldSkipFile(app, TestDevice.file(new File(storage, "Documents/a.zip"), 10).getPath()));
-        assertFalse(MediaFileScanner.shouldSkipFile(app, new File(downloads, "old").getPath()));
+        assertTrue(MediaFileScanner.isDownloadFile(app, TestDevice.file(new File(downloads, "old/a.zip"), 10).getPath()));
+        assertFalse(MediaFileScanner.isDownloadFile(app, TestDevice.file(new File(storage, "Documents/a.zip"), 10).getPath()));
+        assertFalse(MediaFileScanner.isDownloadFile(app, new File(downloads, "old").getPath()));
         // empty folders, but not the standard ones
         assertTrue(MediaFileScanner.isEmptyFolder(app, folder("Old").getPath(), 0));
         assertFalse(MediaFileScanner.isEmptyFolder(app, folder("Pictures").getPath(), 0));

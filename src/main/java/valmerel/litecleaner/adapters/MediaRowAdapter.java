@@ -29,12 +29,12 @@ public class MediaRowAdapter extends RecyclerView.Adapter<MediaRowAdapter.MediaV
     private int mode;
     private Context context;
 
-    public MediaRowAdapter(List<CacheFile> items, int m)
+    public MediaRowAdapter(List<CacheFile> items, int mode)
     {
         // Sorts the caller's list in place, so the caller sees the new order too.
         Collections.sort(items);
         this.items = items;
-        this.mode = m;
+        this.mode = mode;
     }
 
     @Override

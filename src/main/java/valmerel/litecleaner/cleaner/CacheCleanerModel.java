@@ -109,7 +109,7 @@ public class CacheCleanerModel implements CacheModel {
         }
         // Runs even when adapter is null, which throws before the callback is reached.
         adapter.notifyDataSetChanged();
-        callback.onCleanupRequested(true);
+        callback.onItemSelectionToggled(true);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class CacheCleanerModel implements CacheModel {
                             if (deleted) {
                                 // The MediaStore row is removed only after the file itself is
                                 // gone, so a failed delete leaves the media index untouched.
-                                deleteMediaImage(currentMediaId);
+                                deleteMediaStoreRow(currentMediaId);
                             } else {
                                 allDeleted = false;
                             }
@@ -214,12 +214,12 @@ public class CacheCleanerModel implements CacheModel {
                             if (documentTree.equals("empty")) {
                                 // Called from the background thread to ask for the tree picker;
                                 // the flag makes the presenter skip its result message.
-                                callback.onLoadStarted();
+                                callback.onDocumentTreeNeeded();
                                 treeNotSelected = true;
                             } else if (documentRoot != null) {
                                 boolean fileDeleted = deleteFile(path, documentRoot);
                                 if (fileDeleted) {
-                                    deleteMediaImage(currentMediaId);
+                                    deleteMediaStoreRow(currentMediaId);
                                 } else {
                                     treeAccessible = false;
                                 }
@@ -300,7 +300,7 @@ public class CacheCleanerModel implements CacheModel {
         return treeUri;
     }
 
-    private int deleteMediaImage(long mediaId) {
+    private int deleteMediaStoreRow(long mediaId) {
         // Targets the files table, which holds the rows of every mode the list can be loaded with.
         Uri contentUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), mediaId);
         return context.getContentResolver().delete(contentUri, null, null);

@@ -20,10 +20,10 @@ public interface CacheModel {
 
     /**
      * Every callback here is invoked on the main thread, from onPostExecute or from the calling
-     * method, except onLoadStarted, which the delete task calls from its background thread.
+     * method, except onDocumentTreeNeeded, which the delete task calls from its background thread.
      */
     public interface CacheModelCallback {
-        void onLoadStarted();
+        void onDocumentTreeNeeded();
 
         void onFilesLoaded(MediaRowAdapter adapter);
 
@@ -31,7 +31,7 @@ public interface CacheModel {
 
         void onDeleteFinished(boolean allDeleted, boolean treeAccessible, boolean treeNotSelected);
 
-        void onCleanupRequested(boolean isSomeFilesSelected);
+        void onItemSelectionToggled(boolean isSomeFilesSelected);
     }
 
 }

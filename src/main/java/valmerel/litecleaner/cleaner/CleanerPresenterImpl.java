@@ -29,11 +29,10 @@ public class CleanerPresenterImpl implements
     }
 
     /**
-     * Despite the name, this is only called when a delete needs a document tree that has not been
-     * picked, and it opens the picker.
+     * Called when a delete needs a document tree that has not been picked; opens the picker.
      */
     @Override
-    public void onLoadStarted() {
+    public void onDocumentTreeNeeded() {
         view.showDocumentTreePicker();
     }
 
@@ -110,12 +109,12 @@ public class CleanerPresenterImpl implements
     }
 
     /**
-     * Shows the progress control whenever a single item is toggled; the argument is ignored.
+     * Clears the select-all box whenever a single item is toggled; the argument is ignored.
      */
     @Override
-    public void onCleanupRequested(boolean isSomeFilesSelected) {
+    public void onItemSelectionToggled(boolean isSomeFilesSelected) {
         if (view != null) {
-            view.setProgressVisible(true);
+            view.clearSelectAll(true);
         }
     }
 

@@ -12,7 +12,7 @@ public interface CleanerView {
 
     void showMessage(String message);
 
-    void setProgressVisible(boolean value);
+    void clearSelectAll(boolean clear);
 
     void hideProgress();
 

@@ -17,12 +17,12 @@ public class FileUtils {
      */
     public static String getExtension(File file) {
         String extension = "";
-        String file_name = file.getName();
+        String fileName = file.getName();
 
-        int i = file_name.lastIndexOf(".");
+        int dotIndex = fileName.lastIndexOf(".");
 
-        if (i != -1 && i != 0) {
-            extension = file_name.substring(i + 1);
+        if (dotIndex != -1 && dotIndex != 0) {
+            extension = fileName.substring(dotIndex + 1);
         }
         return extension;
     }
@@ -37,9 +37,9 @@ public class FileUtils {
             int idx = (int) (Math.log10(size) / Math.log10(1024));
 
             DecimalFormat formatter = new DecimalFormat("#,##0.#");
-            double _size = size / Math.pow(1024, idx);
+            double scaledSize = size / Math.pow(1024, idx);
 
-            res = formatter.format(_size) + " " + units[idx];
+            res = formatter.format(scaledSize) + " " + units[idx];
 
         }
         return res;
@@ -83,8 +83,8 @@ public class FileUtils {
     /**
      * Line breaks are dropped, so the result is the file text with no newline characters.
      */
-    public static String readFile(File mfile) throws IOException {
-        InputStream is = new FileInputStream(mfile);
+    public static String readFile(File file) throws IOException {
+        InputStream is = new FileInputStream(file);
         // Read as windows-1252, where the PNG signature's first byte 0x89 is the "‰" Extensions looks for.
         BufferedReader buf = new BufferedReader(new InputStreamReader(is, "windows-1252"));
         String line;

@@ -12,7 +12,7 @@ public class GeneralUtils {
      * Interstitials shown in this process; TransitionActivity counts them and stops asking for
      * more after two.
      */
-    public static int initCount = 0;
+    public static int interstitialsShown = 0;
 
     public static AdRequest createAdRequest() {
         return new AdRequest.Builder().build();

@@ -29,7 +29,7 @@ public class MediaFileScanner {
      * empty list.
      */
     public static List<CacheFile> queryMediaFiles(Context context, int sectionType) {
-        List<CacheFile> cachefileArray = new ArrayList<>();
+        List<CacheFile> mediaFiles = new ArrayList<>();
         Cursor cur = null;
 
         // The query takes every external file; filtering by type is done row by row in Java.
@@ -73,7 +73,7 @@ public class MediaFileScanner {
                             // This compares references, not string contents, so it only drops a
                             // file when getFormattedSize returns the identical String object.
                             if (mediaFile.getFormattedSize() != "0 Bytes") {
-                                cachefileArray.add(mediaFile);
+                                mediaFiles.add(mediaFile);
                             }
                         }
                     } else if (sectionType == 2) {
@@ -94,7 +94,7 @@ public class MediaFileScanner {
                             mediaFile.setDateAdded(dateAddedMillis);
 
                             if (mediaFile.getFormattedSize() != "0 Bytes") {
-                                cachefileArray.add(mediaFile);
+                                mediaFiles.add(mediaFile);
                             }
                         }
                     } else if (sectionType == 3) {
@@ -115,7 +115,7 @@ public class MediaFileScanner {
                             mediaFile.setDateAdded(dateAddedMillis);
 
                             if (mediaFile.getFormattedSize() != "0 Bytes") {
-                                cachefileArray.add(mediaFile);
+                                mediaFiles.add(mediaFile);
                             }
                         }
                     } else if (sectionType == 4) {
@@ -135,7 +135,7 @@ public class MediaFileScanner {
                             mediaFile.setIcon(context.getResources().getDrawable(R.drawable.icon_other));
                             mediaFile.setDateAdded(dateAddedMillis);
                             if (mediaFile.getFormattedSize() != "0 Bytes") {
-                                cachefileArray.add(mediaFile);
+                                mediaFiles.add(mediaFile);
                             }
                         }
                     }
@@ -147,11 +147,11 @@ public class MediaFileScanner {
         if (cur != null) {
             cur.close();
         }
-        return cachefileArray;
+        return mediaFiles;
     }
 
     public static boolean isAudioFile(Context context, Cursor cursor) {
-        boolean shouldRemove = false;
+        boolean matches = false;
         String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
         String fileExtension;
 
@@ -160,68 +160,68 @@ public class MediaFileScanner {
             // sets must use dotted lowercase entries.
             fileExtension = data.substring(data.lastIndexOf("."), data.length());
             if (AppConfig.audioExtensions.contains(fileExtension.toLowerCase())) {
-                shouldRemove = true;
+                matches = true;
             }
         }
-        return shouldRemove;
+        return matches;
     }
 
     public static boolean isImageFile(Context context, Cursor cursor) {
-        boolean shouldRemove = false;
+        boolean matches = false;
         String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
         String fileExtension;
 
         if (data != null && data.contains(".")) {
             fileExtension = data.substring(data.lastIndexOf("."), data.length());
             if (AppConfig.imageExtensions.contains(fileExtension.toLowerCase())) {
-                shouldRemove = true;
+                matches = true;
             }
         }
-        return shouldRemove;
+        return matches;
     }
 
     public static boolean isVideoFile(Context context, Cursor cursor) {
-        boolean shouldRemove = false;
+        boolean matches = false;
         String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
         String fileExtension;
 
         if (data != null && data.contains(".")) {
             fileExtension = data.substring(data.lastIndexOf("."), data.length());
             if (AppConfig.videoExtensions.contains(fileExtension.toLowerCase())) {
-                shouldRemove = true;
+                matches = true;
             }
         }
-        return shouldRemove;
+        return matches;
     }
 
 
     public static boolean isOtherFile(Context context, Cursor cursor) {
         // Starts as true so a file counts as "other" unless one of the checks below rules it out.
-        boolean shouldRemove = true;
+        boolean matches = true;
         String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
         String fileExtension;
 
         if (data != null && data.contains(".")) {
             fileExtension = data.substring(data.lastIndexOf("."), data.length());
             if (AppConfig.mediaExtensions.contains(fileExtension.toLowerCase())) {
-                shouldRemove = false;
+                matches = false;
             }
         } else if (cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)) != "0") {
-            shouldRemove = false;
+            matches = false;
         } else {
             // A null path throws here; queryMediaFiles catches it and skips the row.
             File file = new File(data);
             if (file == null || file.isDirectory()) {
-                shouldRemove = false;
+                matches = false;
             }
         }
-        return shouldRemove;
+        return matches;
     }
 
     /**
      * Residual junk: a folder in Android/data named for an app that is no longer installed.
      */
-    public static boolean shouldSkipPath(Context context, String path) {
+    public static boolean isResidualFolder(Context context, String path) {
         File folder = new File(path);
         if (!folder.isDirectory() || !new File(Environment.getExternalStorageDirectory(), "Android/data").equals(folder.getParentFile())) {
             return false;
@@ -265,15 +265,15 @@ public class MediaFileScanner {
     /**
      * Ad junk: an ad-cache folder, named ads or adcache, with or without a leading dot.
      */
-    public static boolean shouldSkipFolder(Context context, String parent) {
-        File folder = new File(parent);
+    public static boolean isAdFolder(Context context, String path) {
+        File folder = new File(path);
         return folder.isDirectory() && folder.getName().toLowerCase(Locale.US).matches("\\.?(ads|adcache)");
     }
 
     /**
      * Download junk: a file in the Download folder.
      */
-    public static boolean shouldSkipFile(Context context, String path) {
+    public static boolean isDownloadFile(Context context, String path) {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         return new File(path).isFile() && path.startsWith(downloads.getPath() + File.separator);
     }
@@ -281,7 +281,7 @@ public class MediaFileScanner {
     /**
      * The standard folders of the shared storage, which are not junk even when empty.
      */
-    public static Boolean isIgnoredName(String name) {
+    public static boolean isIgnoredName(String name) {
         return Arrays.asList("Android", Environment.DIRECTORY_ALARMS, Environment.DIRECTORY_DCIM,
                 Environment.DIRECTORY_DOCUMENTS, Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MOVIES,
                 Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_PICTURES,

@@ -21,9 +21,9 @@ public class SettingsPermissionActivity extends AppCompatActivity {
         // On API 23 and later, writing system settings needs a separate user grant; older versions
         // go straight to MainActivity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean currentAPIVersion = Settings.System.canWrite(getApplicationContext());
+            boolean canWriteSettings = Settings.System.canWrite(getApplicationContext());
 
-            if (!currentAPIVersion) {
+            if (!canWriteSettings) {
                 Intent intentToSetting = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" +
                         getPackageName()));
                 // MainActivity opens from onActivityResult, once the user is back from the
