@@ -21,23 +21,23 @@ public class AlarmReceiver extends BroadcastReceiver {
 		SharedPreferences settings = context.getApplicationContext()
 				.getSharedPreferences("service", Context.MODE_PRIVATE);
 		// A missing "last" counts as now, so the elapsed time starts at zero and nothing is reset.
-		long val = settings.getLong("last", -1);
-		if (val == -1) {
-			val = System.currentTimeMillis();
+		long last = settings.getLong("last", -1);
+		if (last == -1) {
+			last = System.currentTimeMillis();
 		}
 
-		boolean isCleanJunkPushed = settings.getBoolean("fired", false);
+		boolean fired = settings.getBoolean("fired", false);
 		long current = System.currentTimeMillis();
 
-		if (!isCleanJunkPushed) {
+		if (!fired) {
 			Log.e(TAG, "onReceive: "+"fired false, starting service");
 			context.startService(new Intent(context, ShieldService.class));
 		} else {
-			Log.e(TAG, "onReceive: "+ " fired true, elapsed" + (current - val));
+			Log.e(TAG, "onReceive: "+ " fired true, elapsed" + (current - last));
 
 			// INTERVAL_HALF_DAY is 43,200,000 ms; with "last" at 0 and now at 43,200,001 the flag
 			// is cleared and "last" is moved to now.
-			if ((current - val) > AlarmManager.INTERVAL_HALF_DAY) {
+			if ((current - last) > AlarmManager.INTERVAL_HALF_DAY) {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putLong("last", System.currentTimeMillis());
 				editor.putBoolean("fired", false);

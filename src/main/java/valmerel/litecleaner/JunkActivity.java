@@ -578,26 +578,26 @@ public class JunkActivity extends BaseActivity implements ScanView {
                 super.run();
 
                 cacheCategory = new AppCategory();
-                cacheCategory.setTitle(getResources().getString(R.string.cache_junk));
+                cacheCategory.setName(getResources().getString(R.string.cache_junk));
                 cacheCategory.setChecked(true);
                 cacheCategory.setSize("0MB");
                 // The indices 0 to 3 set here are the group positions that onResume() collapses.
                 categories.add(0, cacheCategory);
 
                 residualCategory = new AppCategory();
-                residualCategory.setTitle(getResources().getString(R.string.residual_junk_files));
+                residualCategory.setName(getResources().getString(R.string.residual_junk_files));
                 residualCategory.setChecked(true);
                 residualCategory.setSize("0MB");
                 categories.add(1, residualCategory);
 
                 adCategory = new AppCategory();
-                adCategory.setTitle(getResources().getString(R.string.ad_junk));
+                adCategory.setName(getResources().getString(R.string.ad_junk));
                 adCategory.setChecked(true);
                 adCategory.setSize("0MB");
                 categories.add(2, adCategory);
 
                 downloadCategory = new AppCategory();
-                downloadCategory.setTitle(getResources().getString(R.string.downloads));
+                downloadCategory.setName(getResources().getString(R.string.downloads));
                 downloadCategory.setChecked(false);
                 downloadCategory.setSize("0MB");
                 categories.add(3, downloadCategory);

@@ -33,9 +33,9 @@ public class RamProcessAdapter extends RecyclerView.Adapter<RamProcessAdapter.Ra
         void onEndClick(int position, View view);
     }
 
-    public void setOnEndClickListener(OnEndClickListener cl)
+    public void setOnEndClickListener(OnEndClickListener listener)
     {
-        clickListener = cl;
+        clickListener = listener;
     }
 
 

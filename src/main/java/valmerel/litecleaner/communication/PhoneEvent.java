@@ -3,15 +3,15 @@ package valmerel.litecleaner.communication;
 public class PhoneEvent {
     private PhoneResponse phoneResponse;
 
-    public PhoneEvent(PhoneResponse resphone) {
-        this.phoneResponse = resphone;
+    public PhoneEvent(PhoneResponse phoneResponse) {
+        this.phoneResponse = phoneResponse;
     }
 
     public PhoneResponse getPhoneResponse() {
         return this.phoneResponse;
     }
 
-    public void setPhoneResponse(PhoneResponse res) {
-        this.phoneResponse = res;
+    public void setPhoneResponse(PhoneResponse phoneResponse) {
+        this.phoneResponse = phoneResponse;
     }
 }

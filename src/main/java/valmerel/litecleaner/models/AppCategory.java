@@ -17,8 +17,7 @@ public class AppCategory {
         return name;
     }
 
-    /** Sets the name that getName returns. */
-    public void setTitle(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

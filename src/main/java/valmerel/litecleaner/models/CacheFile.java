@@ -31,7 +31,7 @@ public class CacheFile implements Comparable<CacheFile> {
         return id;
     }
 
-    public void setId(long id) {
+    public void setMediaId(long id) {
         this.id = id;
     }
 

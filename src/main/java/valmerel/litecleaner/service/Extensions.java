@@ -77,30 +77,30 @@ public class Extensions extends Service {
      * Reads every extensionless file in FileUtils.scannedFiles; an empty list stores a total of 0.
      */
     public void computeJunkSize() {
-        String bufferedString = null;
+        String fileText = null;
 
         totalSize = 0;
-        boolean isExtensionAvailable;
-        String[] imageExt = {"‰PNG", "%PDF", "Rar!", "MZ", "BM6", "GIF"};
+        boolean hasSignature;
+        String[] signatures = {"‰PNG", "%PDF", "Rar!", "MZ", "BM6", "GIF"};
         for (File file : FileUtils.scannedFiles) {
             if (FileUtils.getExtension(file).equals("")) {
-                isExtensionAvailable = false;
-                for (String mImageExt : imageExt) {
+                hasSignature = false;
+                for (String signature : signatures) {
                     try {
                         // The file is read once per prefix, six times in all; a read failure
-                        // clears bufferedString, so no earlier file's text gets tested.
-                        bufferedString = FileUtils.readFile(file);
+                        // clears fileText, so no earlier file's text gets tested.
+                        fileText = FileUtils.readFile(file);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        bufferedString = null;
+                        fileText = null;
                     }
                     // Leading whitespace is trimmed first, so a signature counts even after blank
                     // lines or spaces.
-                    if (bufferedString != null && bufferedString.trim().startsWith(mImageExt)) {
-                        isExtensionAvailable = true;
+                    if (fileText != null && fileText.trim().startsWith(signature)) {
+                        hasSignature = true;
                     }
                 }
-                if (isExtensionAvailable)
+                if (hasSignature)
                     totalSize += file.length();
             }
         }

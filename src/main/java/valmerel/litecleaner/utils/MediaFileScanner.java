@@ -60,7 +60,7 @@ public class MediaFileScanner {
 
                             CacheFile mediaFile = new CacheFile();
                             mediaFile.setHasThumbnail(false);
-                            mediaFile.setId(id);
+                            mediaFile.setMediaId(id);
                             // The name is the part after the last slash; a path without a slash
                             // keeps the whole path.
                             mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
@@ -85,7 +85,7 @@ public class MediaFileScanner {
 
                             CacheFile mediaFile = new CacheFile();
                             mediaFile.setHasThumbnail(true);
-                            mediaFile.setId(id);
+                            mediaFile.setMediaId(id);
                             mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
                             mediaFile.setPath(data);
                             mediaFile.setSize(sizeBytes);
@@ -106,7 +106,7 @@ public class MediaFileScanner {
 
                             CacheFile mediaFile = new CacheFile();
                             mediaFile.setHasThumbnail(true);
-                            mediaFile.setId(id);
+                            mediaFile.setMediaId(id);
                             mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
                             mediaFile.setPath(data);
                             mediaFile.setSize(sizeBytes);
@@ -127,7 +127,7 @@ public class MediaFileScanner {
 
                             CacheFile mediaFile = new CacheFile();
                             mediaFile.setHasThumbnail(false);
-                            mediaFile.setId(id);
+                            mediaFile.setMediaId(id);
                             mediaFile.setName(data.substring(data.lastIndexOf("/") + 1));
                             mediaFile.setPath(data);
                             mediaFile.setSize(sizeBytes);
