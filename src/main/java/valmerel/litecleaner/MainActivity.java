@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 // Counts up to the number of user apps at 15 ms a step, then writes the final
                 // count.
-                for (ApplicationInfo a : userApps) {
+                for (ApplicationInfo app : userApps) {
 
                     final int next =++count;
 

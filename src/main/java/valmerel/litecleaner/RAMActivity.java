@@ -381,7 +381,7 @@ public class RAMActivity extends BaseActivity {
 
                     }
 
-                    List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
+                    List<AndroidAppProcess> runningProcesses = AndroidProcesses.getRunningAppProcesses();
 
                     if (processAdapter != null) {
 
@@ -390,7 +390,7 @@ public class RAMActivity extends BaseActivity {
                         Log.e(TAG, "onItemClick: " + app.getPackageName());
 
 
-                        for (AndroidAppProcess process : processes) {
+                        for (AndroidAppProcess process : runningProcesses) {
                             // Only an app with a live process matching its package name is acted
                             // on; no match means nothing happens past the N branch.
                             if (process.getPackageName().equals(app.getPackageName())) {

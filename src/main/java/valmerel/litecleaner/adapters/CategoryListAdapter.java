@@ -36,35 +36,35 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i)
+    public int getChildrenCount(int groupPosition)
     {
         // A category with null items is shown as having no children.
-        return groups.get(i).getItems() != null ? groups.get(i).getItems().size() : 0;
+        return groups.get(groupPosition).getItems() != null ? groups.get(groupPosition).getItems().size() : 0;
     }
 
     @Override
-    public Object getGroup(int i)
+    public Object getGroup(int groupPosition)
     {
-        return groups.get(i);
+        return groups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2)
+    public Object getChild(int groupPosition, int childPosition)
     {
-        return groups.get(i).getItems().get(i2);
+        return groups.get(groupPosition).getItems().get(childPosition);
     }
 
 
     @Override
-    public long getGroupId(int i)
+    public long getGroupId(int groupPosition)
     {
         // Ids are positions, so hasStableIds true only holds while the list is not reordered.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -74,13 +74,13 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
     {
         return true;
     }
 
     @Override
-    public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup)
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup)
     {
 
         final AppCategory category = groups.get(groupPosition);
@@ -124,7 +124,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup)
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup)
     {
         final AppCategory category = groups.get(groupPosition);
 
