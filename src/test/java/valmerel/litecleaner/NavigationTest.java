@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: the side menu and the transition screen. */
+/** The side menu and the transition screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

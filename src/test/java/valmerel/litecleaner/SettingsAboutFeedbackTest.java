@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the links, buttons and intents of Settings, About and Feedback. */
+/** The links, buttons and intents of Settings, About and Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutFeedbackTest {
 

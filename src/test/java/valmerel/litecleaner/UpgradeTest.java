@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the Upgrade item, BuyNowDialog and the billing stand-in. */
+/** The Upgrade item, BuyNowDialog and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
