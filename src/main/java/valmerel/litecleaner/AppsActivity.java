@@ -264,7 +264,7 @@ public class AppsActivity extends BaseActivity {
 								public void onItemClick(View view, int position) {
 									// A position of -1 means no item was hit, so the click is
 									// ignored.
-									if (adapter != null && position > -1) {
+									if (adapter != null && position > RecyclerView.NO_POSITION) {
 
 										List<AppInfo> apps = adapter.getApps();
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class CacheCleanerModel implements CacheModel {
     @Override
     public void toggleItem(int position) {
         if (adapter != null) {
-            if (position > -1) {
+            if (position > RecyclerView.NO_POSITION) {
                 // Position is not bounded above; a value at or past the list size throws.
                 if (adapter.getItems().get(position).isSelected()) {
                     adapter.getItems().get(position).setSelected(false);
